@@ -1,0 +1,19 @@
+package jp.fenroria.maritime.external.warning;
+
+import android.app.Activity;
+import android.content.Context;
+
+import jp.fenroria.maritime.MainActivity;
+
+public class WarningAction1101 implements IWarningAction {
+
+    /**
+     * Black text on red. The Activity argument is ignored, and mainActivity must be a
+     * MainActivity.
+     */
+    @Override
+    public void run(Activity context, Context mainActivity) {
+        ((MainActivity) mainActivity).setWarningTextColor("#000000");
+        ((MainActivity) mainActivity).setWarningBackgroundColor("#FF0000");
+    }
+}

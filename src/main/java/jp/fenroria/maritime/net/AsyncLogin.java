@@ -1,0 +1,95 @@
+package jp.fenroria.maritime.net;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import jp.fenroria.maritime.AppCommon;
+import jp.fenroria.maritime.MainActivity;
+
+/**
+ * ログインを送信
+ */
+@SuppressWarnings({"WeakerAccess", "TryFinallyCanBeTryWithResources"})
+public class AsyncLogin extends AsyncTask<Integer, Integer, String> {
+    //画面遷移参照用
+    private Context context;
+    //送信コンテキスト
+    private final RequestCode requestCode;
+
+    /**
+     * 送信先のActivityを指定
+     *
+     * @param context ActivityのContext
+     * @param requestCode 送信コンテキスト
+     */
+    public AsyncLogin(Context context,RequestCode requestCode){
+        this.context = context;
+        this.requestCode = requestCode;
+    }
+
+
+    @Override
+    protected void onCancelled() {
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+
+    @Override
+    protected String doInBackground(Integer... integers) {
+        //バックグラウンドで実施
+        //一応初期値を設定
+        String result = "";
+        try{
+            //ログインを送信
+            CommandLogin cmd = new CommandLogin(this.context);
+            result = cmd.send();
+            // This reaches onProgressUpdate, which does nothing.
+            publishProgress(100);
+
+        }catch(Exception ex){
+            Log.e(AppCommon.Tag, ex.getMessage(), ex);
+        }
+
+        //onPostExecuteメソッドに渡す
+        return result;
+    }
+
+
+    @Override
+    protected void onProgressUpdate(Integer... integers) {
+    }
+
+
+    @Override
+    protected void onPostExecute(String result) {
+        //実行結果処理
+        //doInBackgroundの戻り値が引数になる
+
+        try{
+            //contextが設定されていないと画面遷移する意味がない
+            if (context == null) return;
+
+            // Success only when the response contains "CMD=LOGIN"; an empty result after an
+            // exception is Failed. context must be a MainActivity, and clearing it afterwards
+            // limits the callback to one run.
+            int responseStatus = ResponseStatus.Failed.getId();
+
+            //送信結果を確認,送信メッセージは送られてくるはず
+            if (result.contains("CMD=LOGIN")) {
+                responseStatus = ResponseStatus.Success.getId();
+            }
+            ((MainActivity)context).callback(requestCode, responseStatus, result);
+
+            //次回に向けてクリア
+            context = null;
+        }catch(Exception ex){
+            Log.e(AppCommon.Tag, ex.getMessage(), ex);
+        }
+
+    }
+}

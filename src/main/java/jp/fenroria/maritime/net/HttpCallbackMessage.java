@@ -1,0 +1,10 @@
+package jp.fenroria.maritime.net;
+
+public class HttpCallbackMessage implements IHttpCallback {
+
+    @Override
+    public boolean run(String res) {
+
+        return true;
+    }
+}
