@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import operator.OperatorServer;
 
@@ -48,7 +50,23 @@ final class TestApp {
     }
 
     static OperatorServer server() throws Exception {
-        server = new OperatorServer(DATA);
+        return server(DATA);
+    }
+
+    /** The stand-in on its sample data less the phone's message, which would open the messages screen. */
+    static OperatorServer serverWithoutMessage() throws Exception {
+        File data = Files.createTempDirectory("stubs").toFile();
+        try (Stream<Path> files = Files.walk(DATA.toPath())) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(path)) write(new File(data, DATA.toPath().relativize(path).toString()), read(path.toFile()));
+            }
+        }
+        write(new File(data, "messages.txt"), "");
+        return server(data);
+    }
+
+    private static OperatorServer server(File data) throws Exception {
+        server = new OperatorServer(data);
         server.start(80);
         return server;
     }
