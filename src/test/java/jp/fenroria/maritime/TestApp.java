@@ -186,8 +186,13 @@ final class TestApp {
 
     /** The phone's GNSS hands these sentences to the app. */
     static void gnss(String... sentences) {
+        for (String sentence : sentences) nmea(sentence + "\r\n");
+    }
+
+    /** One NMEA callback of the phone's location manager, as it comes. */
+    static void nmea(String text) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String sentence : sentences) shadowOf(manager).simulateNmeaMessage(sentence + "\r\n", System.currentTimeMillis());
+        shadowOf(manager).simulateNmeaMessage(text, System.currentTimeMillis());
         idle();
     }
 }
