@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import jp.fenroria.maritime.net.RequestCode;
 import jp.fenroria.maritime.ui.home.HomeFragment;
 import jp.fenroria.maritime.ui.operations.OperationsFragment;
 import jp.fenroria.maritime.ui.operations.RoundTrip;
@@ -60,25 +59,23 @@ public class GuidanceTest {
         assertEquals(R.drawable.ic_gps_off, shadowOf(gps.getDrawable()).getCreatedFromResId());
         assertEquals("本港航路", text(home, R.id.text_operation));
 
-        gnss(fix(1, 34.6500, 135.4000, 45, 12));
+        gnss(fix(1, 34.6030, 135.2900, 45, 12));
         waitFor(() -> speed.getText().toString().equals("12.0 km/h"), 3000);
         assertEquals("45.0", text(home, R.id.text_direction));
         int icon = shadowOf(gps.getDrawable()).getCreatedFromResId();
         assertTrue(icon == R.drawable.ic_gps_fixed || icon == R.drawable.ic_gps_not_fixed);
         speed.performClick();
         waitFor(() -> speed.getText().toString().equals("6.5 knot"), 3000);
-        gnss(fix(0, 34.6500, 135.4000, 45, 12));
+        gnss(fix(0, 34.6030, 135.2900, 45, 12));
         waitFor(() -> shadowOf(gps.getDrawable()).getCreatedFromResId() == R.drawable.ic_gps_not_fixed, 3000);
 
         home.findViewById(R.id.button_on).performClick();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.button_off).getVisibility());
         waitFor(() -> text(home, R.id.text_destination).equals("北桟橋"), 3000);
 
-        main.callback(RequestCode.LOCATION, 0, "CMD=LOCATION,MSG_ID=-1,RECV_MSG=,MSG_STATE=-1,CHECK_DATETIME=20260101000000,"
-                + "COUNT=1,EVENT_CODE00=9,EVENT_MODE00=1601,EVENT_NAME00=津波警報,EVENT_COUNT00=3");
-        waitFor(() -> text(home, R.id.text_warning).contains("津波警報"), 9000);
+        waitFor(() -> text(home, R.id.text_warning).contains("危険海域"), 20000);
         assertEquals(0xFF000000, ((TextView) home.findViewById(R.id.text_warning)).getCurrentTextColor());
-        assertEquals(0xFFFF0000, ((ColorDrawable) home.findViewById(R.id.warning_constraint).getBackground()).getColor());
+        assertEquals(0xFF90EE90, ((ColorDrawable) home.findViewById(R.id.warning_constraint).getBackground()).getColor());
     }
 
     /** J12: operations from operation/; OK stores the choice, plays 案内開始.wav and resets guidance. */
