@@ -1132,17 +1132,16 @@ public class MainActivity
         });
         if (areaFiles == null) { return; }
 
-        // A route file and an area file are paired by their position in the two listings.
-        // File.listFiles returns them in no guaranteed order. There must be at least as many
-        // _A.txt files as _R.txt files, or areaFiles[n] throws. "ABC_R.txt" becomes the operation
-        // name "ABC".
+        // Each route file is paired with the area file of the same name, since File.listFiles
+        // returns them in no guaranteed order. "ABC_R.txt" becomes the operation name "ABC", whose
+        // areas are read from "ABC_A.txt".
         for (int n = 0; n < routeFiles.length; n++) {
             Operation operation = new Operation();
             operation.setName(routeFiles[n].getName().replace("_R.txt", ""));
             RouteReader routeReader = new RouteReader();
             operation.setRoute(routeReader.read(routeFiles[n]));
             AreaReader areaReader = new AreaReader();
-            operation.setAreas(areaReader.read(areaFiles[n]));
+            operation.setAreas(areaReader.read(new File(folderOperation, operation.getName() + "_A.txt")));
 
             this.operations.add(operation);
         }

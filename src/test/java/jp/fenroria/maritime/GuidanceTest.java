@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import jp.fenroria.maritime.ui.home.HomeFragment;
+import jp.fenroria.maritime.ui.operations.Operation;
 import jp.fenroria.maritime.ui.operations.OperationsFragment;
 import jp.fenroria.maritime.ui.operations.RoundTrip;
 import operator.OperatorServer;
@@ -84,6 +85,7 @@ public class GuidanceTest {
         serverWithoutMessage();
         started();
         operation();
+        otherOperations();
         File start = new File(AppCommon.SOUND_DIR, "案内開始.wav");
         write(start, "RIFF");
         ShadowMediaPlayer.addException(DataSource.toDataSource(start.getPath()), new IOException("played 案内開始"));
@@ -95,15 +97,18 @@ public class GuidanceTest {
         idle();
         assertTrue(fragment(main) instanceof OperationsFragment);
         ListView list = fragment(main).getView().findViewById(R.id.route_lst);
-        assertEquals(1, list.getCount());
+        assertEquals(4, list.getCount());
         fragment(main).getView().findViewById(R.id.button_OK).performClick();
         assertEquals("選択されていません", ShadowToast.getTextOfLatestToast());
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        int chosen = 0;
+        while (!((Operation) list.getItemAtPosition(chosen)).getName().equals("本港航路")) chosen++;
+        list.performItemClick(list.getChildAt(chosen), chosen, chosen);
         fragment(main).getView().findViewById(R.id.button_OK).performClick();
         idle();
 
         assertTrue(fragment(main) instanceof HomeFragment);
         assertEquals("本港航路", main.getSelectedOperation().getName());
+        assertEquals("港内", main.getSelectedOperation().getAreas().get(0).getName());
         assertTrue(read(new File(AppCommon.SETTING_DIR, "setting.txt")).contains("\r\nOPERATION=本港航路\r\n"));
         assertEquals("", main.getDestination());
         assertEquals(RoundTrip.Unknown, main.getCurrentRoundTrip());

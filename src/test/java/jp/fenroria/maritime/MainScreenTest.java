@@ -47,6 +47,7 @@ public class MainScreenTest {
     public void mainScreenLoadsThemeSettingsAndSelectedOperation() throws Exception {
         started("LOGO_TYPE=1", "OPERATION=本港航路");
         operation();
+        otherOperations();
         MainActivity main = main();
 
         TypedValue primary = new TypedValue();
@@ -55,7 +56,8 @@ public class MainScreenTest {
         assertEquals("1", main.getApplicationSettings().get("LOGO_TYPE"));
         assertEquals("本港航路", main.getSelectedOperation().getName());
         assertEquals(3, main.getSelectedOperation().getRoute().getOnPoints().size());
-        assertEquals(2, main.getSelectedOperation().getAreas().size());
+        assertEquals("港内", main.getSelectedOperation().getAreas().get(0).getName());
+        assertEquals("北桟橋", main.getSelectedOperation().getAreas().get(1).getName());
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().findItem(R.id.nav_login).isVisible());
         assertFalse(drawer.getMenu().findItem(R.id.nav_home).isVisible());

@@ -124,6 +124,14 @@ final class TestApp {
         }
     }
 
+    /** Three more operations beside it, each with one area of its own name. */
+    static void otherOperations() throws Exception {
+        for (String name : new String[]{"甲航路", "乙航路", "丙航路"}) {
+            write(new File(AppCommon.OPERATION_DIR, name + "_R.txt"), "甲,34.0,135.0,100,10,0,,\r\n乙,34.1,135.1,100,10,1,,\r\n");
+            write(new File(AppCommon.OPERATION_DIR, name + "_A.txt"), name + ",1,,,,,,,,,,,,,,,,0,\r\n34.0,135.0,100,\r\n");
+        }
+    }
+
     static MainActivity main() {
         MainActivity main = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
         idle();

@@ -183,8 +183,8 @@ public class OperationsFragment extends BaseFragment {
 
         if (files_a == null) return;
 
-        // Area files are paired with route files by array position, so files_a needs at least as
-        // many entries as files_r, in matching order.
+        // Each route file is paired with the area file of the same name, since listFiles returns
+        // them in no guaranteed order.
         for (int i = 0; i < files_r.length; i++) {
             Operation operation = new Operation();
             // The name is the file name with the suffix removed, e.g. "bay_R.txt" gives "bay".
@@ -195,7 +195,7 @@ public class OperationsFragment extends BaseFragment {
             operation.setRoute(route);
 
             AreaReader areaReader = new AreaReader();
-            operation.setAreas(areaReader.read(files_a[i]));
+            operation.setAreas(areaReader.read(new File(dir, operation.getName() + "_A.txt")));
 
             operations.add(operation);
         }
