@@ -53,8 +53,7 @@ public class DevicesTest {
     public void deviceChoiceIsStored() throws Exception {
         serverWithoutMessage();
         started();
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_devices, 0);
         idle();
         assertTrue(fragment(main) instanceof DevicesFragment);
@@ -82,8 +81,7 @@ public class DevicesTest {
     public void radarTargetsAreSent() throws Exception {
         OperatorServer server = serverWithoutMessage();
         started("DEVICE=" + MAC, "EXTERNAL=3");
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         BluetoothSocket socket = socket();
         waitFor(socket::isConnected, 3000);
 
@@ -112,8 +110,7 @@ public class DevicesTest {
     public void bluetoothReceiverGivesTheFix() throws Exception {
         serverWithoutMessage();
         started("DEVICE=" + MAC, "EXTERNAL=4");
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         BluetoothSocket socket = socket();
         waitFor(socket::isConnected, 3000);
 
@@ -135,8 +132,7 @@ public class DevicesTest {
     public void signalTowerGetsFrames() throws Exception {
         OperatorServer server = serverWithoutMessage();
         started("DEVICE=" + MAC, "EXTERNAL=2");
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         gnss(fix(1, 34.6030, 135.2900, 0, 5));
         waitFor(() -> !server.received("LOCATION").isEmpty(), 12000);
 

@@ -51,8 +51,7 @@ public class GuidanceTest {
         serverWithoutMessage();
         started("OPERATION=本港航路");
         operation();
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         View home = fragment(main).getView();
         ImageView gps = home.findViewById(R.id.image_gps);
         TextView speed = home.findViewById(R.id.text_speed);
@@ -89,8 +88,7 @@ public class GuidanceTest {
         File start = new File(AppCommon.SOUND_DIR, "案内開始.wav");
         write(start, "RIFF");
         ShadowMediaPlayer.addException(DataSource.toDataSource(start.getPath()), new IOException("played 案内開始"));
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         main.setDestination("北桟橋");
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_operations, 0);
@@ -122,8 +120,7 @@ public class GuidanceTest {
         serverWithoutMessage();
         started("OPERATION=本港航路");
         operation();
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         View home = fragment(main).getView();
         waitFor(() -> home.findViewById(R.id.button_on).getVisibility() == View.VISIBLE, 3000);
         home.findViewById(R.id.button_on).performClick();
@@ -151,8 +148,7 @@ public class GuidanceTest {
         OperatorServer server = serverWithoutMessage();
         started("OPERATION=本港航路");
         operation();
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         View home = fragment(main).getView();
 
         gnss(fix(1, 34.6010, 135.3000, 0, 5));

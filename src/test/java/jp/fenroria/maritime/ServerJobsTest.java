@@ -46,8 +46,7 @@ public class ServerJobsTest {
     public void positionReportBringsMessageAndWarnings() throws Exception {
         OperatorServer server = server();
         started();
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         gnss(fix(1, 34.6030, 135.2900, 270, 8));
 
         waitFor(() -> fragment(main) instanceof MessagesFragment, 15000);
@@ -76,8 +75,7 @@ public class ServerJobsTest {
     public void eventsAreSentAndTheirErrorsShown() throws Exception {
         OperatorServer server = serverWithoutMessage();
         started();
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
         gnss(fix(1, 34.6000, 135.3000, 0, 0));
 
         ListView list = openEvents(main);
@@ -110,8 +108,7 @@ public class ServerJobsTest {
     public void messageIsShownAndReportedRead() throws Exception {
         OperatorServer server = server();
         started();
-        MainActivity main = main();
-        login(main);
+        MainActivity main = home();
 
         waitFor(() -> fragment(main) instanceof MessagesFragment, 15000);
         View screen = fragment(main).getView();

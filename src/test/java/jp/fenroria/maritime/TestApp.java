@@ -138,6 +138,13 @@ final class TestApp {
         return main;
     }
 
+    /** MainActivity, logged in at the stand-in: the home screen. */
+    static MainActivity home() {
+        MainActivity main = main();
+        login(main);
+        return main;
+    }
+
     static void login(MainActivity main) {
         View view = fragment(main).getView();
         ((TextInputEditText) view.findViewById(R.id.truck_text_edit)).setText("第一丸");
