@@ -107,7 +107,7 @@ public class MessageData {
 		SimpleDateFormat dataformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSSZ",  Locale.JAPAN);
 		return String.format("POSITION:datetime=%s,lat:%f,lon:%f,Ellips:%f,X:%f,Y:%f,H:%f,Speed:%f,Course:%f,HDOP=%f,UsedSate=%d,ViewSate=%d,BaseID=%d,Age=%f,"
 				+ "datetime=%s,lat:%f,lon:%f,Ellips:%f,X:%f,Y:%f,H:%f,Speed:%f,Course:%f,HDOP=%f,UsedSate=%d,ViewSate=%d,BaseID=%d,Age=%f,CH1:%d,CH2:%d,CH3:%d,CH4:%d,"
-				+ "Acceleration:%f,Temperature:%f,Vibration:%f,VibAngle:%d,Vib:%d,Direction:%d,rX:%f,rY:%f RMV:%f ",
+				+ "DepthL:%d,DepthR:%d,WirtgenCanStatusL:%s,WirtgenCanStatusR:%s ",
 				dataformat.format(DateTime[0]),Lat[0],Lon[0],Ellips[0],X[0],Y[0],H[0],Speed[0].doubleValue(),Course[0].doubleValue(),HDOP[0],UsedSate[0],ViewSate[0],BaseID[0],Age[0],
 				dataformat.format(DateTime[1]),Lat[1],Lon[1],Ellips[1],X[1],Y[1],H[1],Speed[1].doubleValue(),Course[1].doubleValue(),HDOP[1],UsedSate[1],ViewSate[1],BaseID[1],Age[1],
 				CH1,CH2,CH3,CH4,

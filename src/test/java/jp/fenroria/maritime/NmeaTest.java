@@ -119,6 +119,7 @@ public class NmeaTest {
         assertEquals(20.0, data.Speed[1], 1e-9);
         assertTrue(data.Lat[0].isNaN());
         assertEquals(0, data.Status[0]);
+        assertTrue(data.toString().contains("lat:34.500000,lon:135.250000"));
 
         nmea.parse(sentence("GPGSV,1,1,02,05,40,083,46,06,17,308,"), data, 0);
         MessageData copy = data.DeepCopy();
