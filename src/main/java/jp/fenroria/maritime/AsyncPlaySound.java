@@ -40,12 +40,21 @@ public class AsyncPlaySound extends AsyncTask<Integer, Integer, Integer> {
                 // 音声無し（トーン種別24を鳴らす）
                 ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
                 toneGenerator.startTone(24);
+                // The short beep plays out before the generator is released.
+                Thread.sleep(200);
+                toneGenerator.release();
                 return status;
             }
 
             MediaPlayer mp = new MediaPlayer();
-            mp.setDataSource(filePath);
-            mp.prepare();
+            try {
+                mp.setDataSource(filePath);
+                mp.prepare();
+            } catch (Exception e) {
+                // A file that can't be read or prepared still gives its player back.
+                mp.release();
+                throw e;
+            }
             mp.start();
 
             // 再生終了まで待機

@@ -440,9 +440,9 @@ public class MainActivity
 
         this.warningCheckDate = DateTimeFormat.forPattern("2000/01/01 00:00:00", "yyyy/MM/dd HH:mm:ss");
         this.setSelectedDevice(new EntityDevice("", this.applicationSettings.get("DEVICE")));
-        // EXTERNAL must be present and numeric in setting.txt. Integer.valueOf throws on a missing
-        // or non-numeric value.
-        this.setSelectedExternal(new EntityExternal(Integer.valueOf(this.applicationSettings.get("EXTERNAL")), ""));
+        // A missing EXTERNAL (no setting.txt) counts as StartActivity's default 0. Integer.valueOf
+        // throws on a non-numeric value.
+        this.setSelectedExternal(new EntityExternal(Integer.valueOf(this.applicationSettings.getOrDefault("EXTERNAL", "0")), ""));
 
         this.operations.clear();
         this.getOperations();
@@ -590,8 +590,11 @@ public class MainActivity
             this.threadGPTEST = null;
         }
 
-        this.requestThread.stop();
-        this.requestThread = null;
+        // onStart creates no request thread without the location permission.
+        if (this.requestThread != null) {
+            this.requestThread.stop();
+            this.requestThread = null;
+        }
     }
 
     @Override
@@ -797,9 +800,11 @@ public class MainActivity
         this.dialog.show(this.getSupportFragmentManager(), "Tag");
 
         if (this.truckNumber.isEmpty() == true) {
+            this.dialog.dismiss();
             return;
         }
         if (this.staffNumber.isEmpty() == true) {
+            this.dialog.dismiss();
             return;
         }
 
@@ -825,9 +830,11 @@ public class MainActivity
         this.dialog.show(this.getSupportFragmentManager(), "Tag");
 
         if (this.truckNumber.isEmpty() == true) {
+            this.dialog.dismiss();
             return;
         }
         if (this.staffNumber.isEmpty() == true) {
+            this.dialog.dismiss();
             return;
         }
 

@@ -150,7 +150,7 @@ public class MessageData {
 			ret.SatellliteElevation1.add(this.SatellliteElevation1.get(j));
 			ret.SatellliteAzimuth1.add(this.SatellliteAzimuth1.get(j));
 			ret.SatellliteSNR1.add(this.SatellliteSNR1.get(j));
-			ret.SatellliteTime1.add(this.SatellliteTime1.get(j));
+			ret.SatellliteTime1.add(new Date(this.SatellliteTime1.get(j).getTime()));
 		}
 		num = this.SatellliteNo2.size();
 		for(int j = 0;j<num;j++){
@@ -158,8 +158,10 @@ public class MessageData {
 			ret.SatellliteElevation2.add(this.SatellliteElevation2.get(j));
 			ret.SatellliteAzimuth2.add(this.SatellliteAzimuth2.get(j));
 			ret.SatellliteSNR2.add(this.SatellliteSNR2.get(j));
-			ret.SatellliteTime2.add(this.SatellliteTime2.get(j));
+			ret.SatellliteTime2.add(new Date(this.SatellliteTime2.get(j).getTime()));
 		}
+		ret.rX = this.rX;
+		ret.rY = this.rY;
 		ret.CH1 = this.CH1;
 		ret.CH2 = this.CH2;
 		ret.CH3 = this.CH3;

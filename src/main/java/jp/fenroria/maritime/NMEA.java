@@ -234,11 +234,11 @@ public class NMEA {
                     return false;
                 }
                 // Six characters means whole seconds. Anything longer goes through the fractional
-                // pattern.
+                // pattern, the fraction padded to milliseconds first (".5" is 500 ms, not 5).
                 if (field[1].length() == 6) {
                     gpstime = sdfe.parse(field[1]);
                 } else {
-                    gpstime = sdf.parse(field[1]);
+                    gpstime = sdf.parse((field[1] + "00").substring(0, 10));
                 }
 
                 Calendar cal_o = Calendar.getInstance();
@@ -253,8 +253,8 @@ public class NMEA {
                 // "no date yet".
                 cal_d.setTime(NMEAData.DateTime[port]);
                 if ((cal_d.get(Calendar.YEAR) != cal_o.get(Calendar.YEAR))
-                 && (cal_d.get(Calendar.MONTH) != cal_o.get(Calendar.MONTH))
-                 && (cal_d.get(Calendar.DATE) != cal_o.get(Calendar.DATE))) {
+                 || (cal_d.get(Calendar.MONTH) != cal_o.get(Calendar.MONTH))
+                 || (cal_d.get(Calendar.DATE) != cal_o.get(Calendar.DATE))) {
                     // 時刻が前回より戻っていれば日付を進める
                     if(((double)cal_t.get(Calendar.HOUR_OF_DAY)*3600.0+(double)cal_t.get(Calendar.MINUTE)*60.0+(double)cal_t.get(Calendar.SECOND)+(double)cal_t.get(Calendar.MILLISECOND)*0.001)
                             <((double)cal_d.get(Calendar.HOUR_OF_DAY)*3600.0+(double)cal_d.get(Calendar.MINUTE)*60.0+(double)cal_d.get(Calendar.SECOND)+(double)cal_d.get(Calendar.MILLISECOND)*0.001)) {
@@ -513,13 +513,13 @@ public class NMEA {
             // with optionally one more trailing element. For example, four satellites give 4 + 16
             // + 1 = 21, or 22. Other counts are ignored.
             if (field.length == 21 || field.length == 22
-            || field.length == 16 || field.length == 17
+            || field.length == 17 || field.length == 18
             || field.length == 13 || field.length == 14
             || field.length == 9 || field.length == 10) {
                 try {
                     if (field.length == 21 || field.length == 22) {
                         chan = 4;
-                    } else if (field.length == 16 || field.length == 17) {
+                    } else if (field.length == 17 || field.length == 18) {
                         chan = 3;
                     } else if (field.length == 13 || field.length == 14) {
                         chan = 2;

@@ -66,15 +66,14 @@ public class StartActivity extends AppCompatActivity {
         if (file.exists()) {
             readFile();
         }
-        // The progress bar, version label and preferences are only set up when a non-empty number
-        // is known.
+        mPreferences = StartActivity.this.getSharedPreferences("themeData", MODE_PRIVATE);
+        // The progress bar and version label are only set up when a non-empty number is known.
         if (AppCommon.PhoneNumber != null) {
             if (!AppCommon.PhoneNumber.equals("")) {
                 progressBar = findViewById(R.id.progressbar);
                 progressBar.setMax(100);
                 TextView txtVersionCodeName = findViewById(R.id.txtVersionCodeName);
                 txtVersionCodeName.setText(("7.1.1"));
-                mPreferences = StartActivity.this.getSharedPreferences("themeData", MODE_PRIVATE);
             }
         }
     }

@@ -21,13 +21,13 @@ class ThreadRadar extends Thread {
     // SPPのUUID
     private final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     // BluetoothSocket
-    private BluetoothSocket bluetoothSocket = null;
+    private volatile BluetoothSocket bluetoothSocket = null;
     // 受信用ストリーム
-    private InputStream inputStream = null;
+    private volatile InputStream inputStream = null;
     // 受信データ一時保管用バッファ
     private final ArrayList<Byte> receiveBuffer = new ArrayList<>();
     // スレッド正常フラグ
-    private boolean alive;
+    private volatile boolean alive;
     // Bluetooth接続先MACアドレス
     private final String macAddress;
     // 非暗号化通信するならtrue

@@ -1,5 +1,6 @@
 package jp.fenroria.maritime;
 
+import android.Manifest;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,6 +32,7 @@ import operator.OperatorServer;
 
 import static jp.fenroria.maritime.TestApp.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -62,6 +67,18 @@ public class MainScreenTest {
         assertTrue(drawer.getMenu().findItem(R.id.nav_login).isVisible());
         assertFalse(drawer.getMenu().findItem(R.id.nav_home).isVisible());
         assertTrue(fragment(main) instanceof LoginFragment);
+    }
+
+    /** J5: without setting.txt or the location permission the main screen still starts and stops. */
+    @Test
+    public void mainScreenRunsWithoutSettingsOrLocationPermission() throws Exception {
+        started();
+        assertTrue(new File(AppCommon.SETTING_DIR, "setting.txt").delete());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertEquals(Integer.valueOf(0), controller.get().getSelectedExternal().getCode());
+        controller.pause().stop().destroy();
     }
 
     /** J6: the login screen fills in, logs in at the server and opens home. */
@@ -101,6 +118,9 @@ public class MainScreenTest {
         AppCommon.PhoneNumber = "0000";
         MainActivity main = main();
         View login = fragment(main).getView();
+        login.findViewById(R.id.login_button).performClick();
+        idle();
+        assertNull("no progress dialog stays without the numbers", main.getSupportFragmentManager().findFragmentByTag("Tag"));
         ((TextInputEditText) login.findViewById(R.id.truck_text_edit)).setText("第一丸");
         ((TextInputEditText) login.findViewById(R.id.staff_text_edit)).setText("S001");
         login.findViewById(R.id.login_button).performClick();

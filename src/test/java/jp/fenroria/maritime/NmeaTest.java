@@ -88,6 +88,8 @@ public class NmeaTest {
         assertEquals("2025-12-31 23:59:59", utc(message.DateTime, "yyyy-MM-dd HH:mm:ss"));
         nmea.parse(sentence("GPGGA,000001.00,3500.0000,N,13900.0000,E,1,07,1.0,10.0,M,35.0,M,,"), message);
         assertEquals("2026-01-01 00:00:01", utc(message.DateTime, "yyyy-MM-dd HH:mm:ss"));
+        nmea.parse(sentence("GPGGA,000002.00,3500.0000,N,13900.0000,E,1,07,1.0,10.0,M,35.0,M,,"), message);
+        assertEquals("2026-01-01 00:00:02", utc(message.DateTime, "yyyy-MM-dd HH:mm:ss"));
 
         nmea.parse(sentence("GPGSV,2,1,05,01,40,083,46,02,17,308,41,12,07,344,39,14,22,228,45"), message);
         nmea.parse(sentence("GPGSV,2,2,05,15,60,010,30"), message);
@@ -99,6 +101,8 @@ public class NmeaTest {
         nmea.parse(sentence("GPGSV,1,1,01,03,10,020,25"), message);
         assertEquals(1, message.ViewSatellite);
         assertArrayEquals(new int[]{3, -1}, java.util.Arrays.copyOf(message.SatelliteNo, 2));
+        nmea.parse(sentence("GPGSV,1,1,03,07,10,020,25,08,11,021,26,09,12,022,27,1"), message);
+        assertArrayEquals(new int[]{7, 8, 9, -1}, java.util.Arrays.copyOf(message.SatelliteNo, 4));
     }
 
     /** J20: parse fills only the given port, after the checksum; DeepCopy copies independently. */
@@ -121,8 +125,14 @@ public class NmeaTest {
         assertEquals(0, data.Status[0]);
         assertTrue(data.toString().contains("lat:34.500000,lon:135.250000"));
 
+        nmea.parse(sentence("GPZDA,120000.00,15,01,2025,00,00"), data, 1);
+        nmea.parse(sentence("GPGGA,120001.00,3430.0000,N,13515.0000,E,4,10,0.8,5.0,M,35.0,M,1.0,0007"), data, 1);
+        assertEquals("2025-01-15 12:00:01", utc(data.DateTime[1], "yyyy-MM-dd HH:mm:ss"));
+
         nmea.parse(sentence("GPGSV,1,1,02,05,40,083,46,06,17,308,"), data, 0);
+        data.rX = 1.5;
         MessageData copy = data.DeepCopy();
+        assertEquals(1.5, copy.rX, 0);
         copy.Lat[1] = 0.0;
         copy.DateTime[1].setTime(0);
         copy.SatellliteNo1.clear();
@@ -159,10 +169,13 @@ public class NmeaTest {
         nmea.init();
         nmea.parse(sentence("GPGGA,100013.00,3500.0000,N,13900.0000,E,1,07,1.0,10.0,M,35.0,M,,"), data, 0);
         assertEquals(7, data.UsedSate[0]);
+
+        nmea.parse(sentence("GPGSV,1,1,03,07,10,020,25,08,11,021,26,09,12,022,27,1"), data, 1);
+        assertEquals(java.util.List.of(7, 8, 9), data.SatellliteNo2);
     }
 
     private static int additive(String body) {
-        int sum = '$';
+        int sum = 0;
         for (char c : body.toCharArray()) sum += c;
         return sum & 0xFF;
     }

@@ -142,5 +142,13 @@ public class StartupTest {
         Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
         assertEquals(R.style.Theme_Ses, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("themeData", 0).getInt("theme", 0));
+
+        AppCommon.PhoneNumber = null;
+        write(new File(documents(), "phonenumber.txt"), "PHONENUMBER=");
+        write(new File(documents(), "setting/setting.txt"), "LOGO_TYPE=2\r\n");
+        Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
+        assertEquals("LOGO_TYPE=2\r\nDEVICE=0\r\nEXTERNAL=0\r\nOPERATION=\r\n", read(new File(documents(), "setting/setting.txt")));
+        assertEquals(R.style.Theme_Dra, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("themeData", 0).getInt("theme", 0));
     }
 }

@@ -207,6 +207,7 @@ public class NMEA {
         for (byte aByte : array) {
             if (aByte == 0x24) {//$なのでリセット
                 result = 0x00;
+                continue;
             } else if (aByte == 0x2a) {//*なので抜ける。チェックサムは計算させない。
                 break;
             }
@@ -251,11 +252,11 @@ public class NMEA {
 
                 Date date;
 
-                //小数点有る無しで変更
+                //小数点有る無しで変更(小数部はミリ秒の3桁に揃える)
                 if (data[1].length() == 6) {
                     date = sdfsimple.parse(data[1]);
                 } else {
-                    date = sdf.parse(data[1]);
+                    date = sdf.parse((data[1] + "00").substring(0, 10));
                 }
 
                 Calendar cl1970 = Calendar.getInstance();
@@ -269,9 +270,9 @@ public class NMEA {
                 clNew.setTimeZone(TimeZone.getTimeZone("UTC"));
                 clNew.setTime(message.DateTime);
 
-                //年月日のいずれかが1970/1/1と同じ場合は、今の日付に設定する
-                if (clNew.get(Calendar.YEAR) == cl1970.get(Calendar.YEAR) ||
-                        clNew.get(Calendar.MONTH) == cl1970.get(Calendar.MONTH) ||
+                //年月日が1970/1/1(未設定)の場合は、今の日付に設定する
+                if (clNew.get(Calendar.YEAR) == cl1970.get(Calendar.YEAR) &&
+                        clNew.get(Calendar.MONTH) == cl1970.get(Calendar.MONTH) &&
                         clNew.get(Calendar.DAY_OF_MONTH) == cl1970.get(Calendar.DAY_OF_MONTH)){
 
                     // Today's UTC date from the device clock replaces the date; the time of day is
@@ -461,7 +462,7 @@ public class NMEA {
      */
     private class NMEAGSV implements SentenceParser{
         public void parse(String[] data, NmeaMessage message){
-            if (data.length != 21 && data.length != 22 && data.length != 16 && data.length != 17 && data.length != 13 && data.length != 14 && data.length != 9 && data.length != 10) {
+            if (data.length != 21 && data.length != 22 && data.length != 17 && data.length != 18 && data.length != 13 && data.length != 14 && data.length != 9 && data.length != 10) {
                 return;
             }
 
@@ -470,7 +471,7 @@ public class NMEA {
 
                 if (data.length == 21 || data.length == 22) {//スペース分一つ増えてる可能性有り
                     datacnt = 4;
-                } else if (data.length == 16 || data.length == 17) {//スペース分一つ増えてる可能性有り
+                } else if (data.length == 17 || data.length == 18) {//スペース分一つ増えてる可能性有り
                     datacnt = 3;
                 } else if (data.length == 13 || data.length == 14) {//スペース分一つ増えてる可能性有り
                     datacnt = 2;

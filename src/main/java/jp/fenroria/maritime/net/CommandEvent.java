@@ -68,7 +68,7 @@ public class CommandEvent {
             builder.append("&LAT=");
             if (!nmea.Lat.equals(Double.NaN)) builder.append(nmea.Lat);
             builder.append("&LON=");
-            if (!nmea.Lat.equals(Double.NaN)) builder.append(nmea.Lng);
+            if (!nmea.Lng.equals(Double.NaN)) builder.append(nmea.Lng);
             builder.append("&SPEED=");
             if (!nmea.Speed.equals(Double.NaN)) builder.append(nmea.Speed);
             builder.append("&COURSE=");
@@ -154,7 +154,7 @@ public class CommandEvent {
             builder.append("&LAT=");
             if (!nmea.Lat.equals(Double.NaN)) builder.append(nmea.Lat);
             builder.append("&LON=");
-            if (!nmea.Lat.equals(Double.NaN)) builder.append(nmea.Lng);
+            if (!nmea.Lng.equals(Double.NaN)) builder.append(nmea.Lng);
             builder.append("&SPEED=");
             if (!nmea.Speed.equals(Double.NaN)) builder.append(nmea.Speed);
             builder.append("&COURSE=");

@@ -161,6 +161,8 @@ public class HttpCallbackLocation implements IHttpCallback {
 				
 				String event_name;
 				event_name = mapData.get("EVENT_NAME" + index);
+				if (event_name == null)
+					return false;
 				// AIS and RT area modes get a source tag. For example, name "X" with
 				// AIS_MODE_IN_AREA_A becomes "X(AIS)".
 				if (event_mode == EventMode.AIS_MODE_IN_AREA_S.getId())
@@ -175,8 +177,6 @@ public class HttpCallbackLocation implements IHttpCallback {
 					event_name += "(RT)";
 				else if (event_mode == EventMode.RT_MODE_IN_AREA_C.getId())
 					event_name += "(RT)";
-				if (event_name == null)
-					return false;
 
 				int event_count;
 				read = mapData.get("EVENT_COUNT" + index);

@@ -156,7 +156,8 @@ class HttpThread extends Thread {
         } catch (Exception e) {
             Log.e(AppCommon.Tag, e.getMessage(), e);
 
-            body = "";
+            // An answer without its body tags is a failure, not an empty success.
+            body = "<<ERROR>>アプリエラー";
         }
 
         return body;

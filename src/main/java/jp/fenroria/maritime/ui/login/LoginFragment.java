@@ -158,6 +158,7 @@ public class LoginFragment extends BaseFragment  {
                     if (null != istr) {
                         Bitmap bmp = BitmapFactory.decodeStream(istr);
                         imgSystem.setImageBitmap(bmp);
+                        istr.close();
                     }
                 }
             }
