@@ -6,6 +6,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -76,6 +79,14 @@ public class GuidanceTest {
         waitFor(() -> text(home, R.id.text_warning).contains("危険海域"), 20000);
         assertEquals(0xFF000000, ((TextView) home.findViewById(R.id.text_warning)).getCurrentTextColor());
         assertEquals(0xFF90EE90, ((ColorDrawable) home.findViewById(R.id.warning_constraint).getBackground()).getColor());
+
+        // Paused and resumed with its view kept, the banner scrolls on and comes back whole after its end.
+        Fragment dashboard = fragment(main);
+        dashboard.getParentFragmentManager().beginTransaction().setMaxLifecycle(dashboard, Lifecycle.State.STARTED).commitNow();
+        dashboard.getParentFragmentManager().beginTransaction().setMaxLifecycle(dashboard, Lifecycle.State.RESUMED).commitNow();
+        waitFor(() -> main.getWarningText2().isEmpty(), 12000);
+        waitFor(() -> !main.getWarningText2().isEmpty(), 3000);
+        assertEquals(main.getWarningText(), main.getWarningText2());
     }
 
     /** J12: operations from operation/; OK stores the choice, plays 案内開始.wav and resets guidance. */

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -112,6 +114,7 @@ public class RulesTest {
         assertEquals(describe(route.getOffPoints()), describe(read.getOffPoints()));
         assertEquals("[北桟橋 34.61/135.31 150.0/30.0 到着.wav|, 第二灯浮標 34.605/135.295 150.0/30.0 灯浮標.wav|, 本港 34.6/135.3 150.0/30.0 出港.wav|]",
                 describe(read.getOffPoints()));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(read.getOnPoints().get(0));
     }
 
     /** Areas written by AreaFile read back with their shape, voices, events and conditions. */
@@ -148,6 +151,12 @@ public class RulesTest {
         assertEquals(-1, polygon.getJudgeParameter().getCount());
         assertEquals(new Date(Long.MIN_VALUE), polygon.getJudgeParameter().getBeginEnd().getBegin());
         assertEquals(RoundTrip.Unknown, polygon.getJudgeParameter().getRoundTrip());
+
+        File capped = new File(AppCommon.OPERATION_DIR, "上限" + AreaFile.AREA_FILENAME);
+        write(capped, "上限,1,,,,,,,,,,,,,,,-12,0,\r\n34.0,135.0,100,\r\n");
+        Area cappedArea = new AreaReader().read(capped).get(0);
+        assertEquals(-1, cappedArea.getJudgeParameter().getSpeed().getMin());
+        assertEquals(12, cappedArea.getJudgeParameter().getSpeed().getMax());
     }
 
     /** An area changes state only after `count` consecutive fixes beyond the first; an interruption starts again. */
@@ -224,6 +233,13 @@ public class RulesTest {
         assertEquals("#FF0000", main.getSpeedBackgroundColor());
         assertEquals("#FFFFFF", main.getSpeedTextColor());
 
+        fast.Speed = 5.0;
+        new AreaJudge(main, fast, areas).run();
+        assertEquals("#FFFFFF", main.getSpeedBackgroundColor());
+        fast.Speed = 20.0;
+        new AreaJudge(main, fast, areas).run();
+        assertEquals("#FF0000", main.getSpeedBackgroundColor());
+
         new AreaJudge(main, position(34.01, 135.0, 20), areas).run();
         assertEquals("#FFFFFF", main.getSpeedBackgroundColor());
         assertEquals("#000000", main.getSpeedTextColor());
@@ -256,6 +272,10 @@ public class RulesTest {
         assertEquals(0, main.getAnnounceViewIndex());
         assertEquals("北桟橋", main.getDestination());
         assertEquals(EntryExit.OutSide, pier.getAnnounceStatus());
+
+        new RouteJudge(main, position(34.6100, 135.3100, 0), route).run();
+        assertEquals(RoundTrip.WayBack, main.getCurrentRoundTrip());
+        assertEquals(0, main.getAnnounceViewIndex());
     }
 
     /** The banner lists the active warnings; the first of them by priority colours it; COUNT=0 keeps the list. */

@@ -282,8 +282,8 @@ public class DevicesFragment extends BaseFragment {
 
         try {
             if (timer == null) {
-                // Daemon timer, created only once while the field is null. First tick after 1000
-                // ms, then every 1000 ms.
+                // Daemon timer, created while the field is null; onPause cancels and clears it.
+                // First tick after 1000 ms, then every 1000 ms.
                 timer = new Timer(true);
                 timer.schedule(new TimerTask() {
 
@@ -325,6 +325,17 @@ public class DevicesFragment extends BaseFragment {
             Log.e(AppCommon.Tag, e.getMessage(), e);
         }
 
+    }
+
+
+    /*------------------------------------------------------------------------------------------*/
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // The radar text is not refreshed off screen; onResume starts a new timer.
+        timer.cancel();
+        timer = null;
     }
 
 

@@ -10,10 +10,7 @@ import jp.fenroria.maritime.AppCommon;
 /**    レーダデータを保持するためのキュー
  */
 public class QueueRadar {
-    /**
-     * Not final, because get() replaces the list with a new empty one.
-     */
-    private List<EntityRadar> queue = new ArrayList<>();
+    private final List<EntityRadar> queue = new ArrayList<>();
 
     private synchronized  List<EntityRadar> getQueue() {
         return  queue;
@@ -39,16 +36,16 @@ public class QueueRadar {
     }
 
     /**
-     * Hands over the current list and starts an empty one, so each queued item is returned by
-     * get() only once.
+     * Hands over a copy of the queued items and empties the queue, so each queued item is returned
+     * by get() only once. The list every method locks on stays the same.
      */
     public List<EntityRadar> get() {
         synchronized (getQueue()) {
             List<EntityRadar> radar = null;
 
             try {
-                radar = queue;
-                queue = new ArrayList<>();
+                radar = new ArrayList<>(queue);
+                queue.clear();
             } catch (Exception e) {
                 Log.e(AppCommon.Tag, e.getMessage(), e);
             }

@@ -223,10 +223,6 @@ public class HomeFragment extends BaseFragment
 			}
 		}
 
-		// バックグランドスレッドを起動
-		this.workerThread = new SubThreadA(this.getContext());
-		this.workerThread.start();
-
 		return view;
 	}
 
@@ -294,6 +290,10 @@ public class HomeFragment extends BaseFragment
 	public void onResume()
 	{
 		super.onResume();
+
+		// バックグランドスレッドを起動 (onPause stops it, so each resume starts a new one)
+		this.workerThread = new SubThreadA(this.getContext());
+		this.workerThread.start();
 
 		try
 		{

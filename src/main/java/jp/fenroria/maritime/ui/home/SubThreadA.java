@@ -84,12 +84,14 @@ public class SubThreadA extends Thread {
                                                             // count only grows while the text stays the same,
                                                             // and a new text resets it first, so count never
                                                             // passes m.length(). For "ABC" the ticks show "ABC",
-                                                            // "BC", "C", then an empty string.
+                                                            // "BC", "C", an empty string, then "ABC" again.
                                                             String s = m.substring(count);
 
                                                             //最後まで表示した場合は、頭にもどる
+                                                            // (-1, so that the increment below brings
+                                                            // the next tick back to the whole text)
                                                             if (count == countMax) {
-                                                                count = 0;
+                                                                count = -1;
                                                             }
 
                                                             _message = m;

@@ -1,9 +1,11 @@
 package jp.fenroria.maritime.ui.operations;
 
+import java.io.Serializable;
+
 /**
  * Pair of voices fixed at construction; neither can be replaced afterwards.
  */
-public class AnnounceVoice {
+public class AnnounceVoice implements Serializable {
     private final Voice voice0;
     private final Voice voice1;
 

@@ -30,7 +30,7 @@ public class AreaJudge {
 
         for (Area area : areas) {
             if (area.getShape() == Shape.Unknown) {
-                return;
+                continue;
             }
             AreaJudgeParameter areaJudgeParameter = area.getJudgeParameter();
             int ParameterLoadStatus = areaJudgeParameter.getLoadStatus().getId();

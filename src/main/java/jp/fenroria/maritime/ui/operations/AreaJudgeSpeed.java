@@ -59,11 +59,16 @@ public class AreaJudgeSpeed implements IJudgeShape {
 				}
 			} else {
 
-				// Any reading that fails checkSpeed breaks the streak and restarts the count.
+				// Any reading that fails checkSpeed breaks the streak and restarts the count, and a
+				// streak that was counting gives the display its normal colours back.
+				if (this.area.getSpeedCount() > 0) {
+					((MainActivity)context).setSpeedTextColor("#000000");
+					((MainActivity)context).setSpeedBackgroundColor("#FFFFFF");
+				}
 				this.area.clearSpeedCount();
 			}
 		} else {
-			// Display colours are reset only on leaving with a nonzero count.
+			// On leaving, the display colours are reset when the count is nonzero.
 			if ((this.area.getSpeedCount() > 0) & (this.area.getAreaStatus() == EntryExit.OutSide)) {
 				this.area.clearSpeedCount();
 

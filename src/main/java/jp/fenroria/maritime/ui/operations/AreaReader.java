@@ -452,10 +452,9 @@ public class AreaReader {
 								}
 								if (!tmp[15].isEmpty())
 								{
-									// Without a limit, trailing empty pieces are dropped, so
-									// "08:30-" gives one piece and the window is ignored, while
-									// "-17:00" still gives two.
-									String[] begin_end = tmp[15].split("-");
+									// Limit -1 keeps a trailing empty piece, so "08:30-" and
+									// "-17:00" both give two, as in the stream reader.
+									String[] begin_end = tmp[15].split("-", -1);
 									if (begin_end.length == 2)
 									{
 										if (!begin_end[0].isEmpty())
@@ -470,14 +469,19 @@ public class AreaReader {
 								}
 								if (!tmp[16].isEmpty())
 								{
-									// Both sides must parse as integers here. An empty side throws
-									// and the header is skipped; e.g. "-12" splits into "" and
-									// "12".
-									String[] min_max = tmp[16].split("-");
+									// As in the stream reader, an empty side stays -1; e.g. "-12"
+									// splits into "" and "12".
+									String[] min_max = tmp[16].split("-", -1);
 									if (min_max.length == 2)
 									{
-										speed.setMin(Integer.valueOf(min_max[0]));
-										speed.setMax(Integer.valueOf(min_max[1]));
+										if (!min_max[0].isEmpty())
+										{
+											speed.setMin(Integer.valueOf(min_max[0]));
+										}
+										if (!min_max[1].isEmpty())
+										{
+											speed.setMax(Integer.valueOf(min_max[1]));
+										}
 									}
 								}
 								if (!tmp[17].isEmpty())

@@ -62,6 +62,10 @@ public class RouteJudge {
                     // show the other list's last name as destination, and reset every point to
                     // OutSide so the next leg can trigger.
                     if (onPoints.size() == context.getAnnounceViewIndex()) {
+                        // As on the way back, the view index goes back to 0 for the next leg's
+                        // first point.
+                        context.setAnnounceViewIndex(0);
+
                         context.setCurrentRoundTrip(RoundTrip.WayBack);
 
                         if (route.getOffPoints() != null) {
