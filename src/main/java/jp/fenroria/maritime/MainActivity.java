@@ -233,9 +233,9 @@ public class MainActivity
     public String getWarningText() { return this.warningText; }
     public void setWarningText(String value) { this.warningText = value; }
 
-    private String warningText2 = "";
-    public String getWarningText2() { return this.warningText2; }
-    public void setWarningText2(String value) { this.warningText2 = value; }
+    private String visibleWarningText = "";
+    public String getVisibleWarningText() { return this.visibleWarningText; }
+    public void setVisibleWarningText(String value) { this.visibleWarningText = value; }
 
     private String warningTextColor;
     public String getWarningTextColor() { return this.warningTextColor; }
@@ -282,12 +282,12 @@ public class MainActivity
      * It is static and holds the activity weakly, so a queued message does not keep a finished
      * activity alive.
      */
-    private static class HogeHandler extends Handler {
+    private static class ExternalHandler extends Handler {
         @Override
         public void handleMessage(Message message) {
             // The activity may already have been collected when a late message arrives; the
             // message is then dropped.
-            MainActivity activity = this.refHogeActivity.get();
+            MainActivity activity = this.refActivity.get();
             if (activity == null) {
                 return;
             }
@@ -304,15 +304,15 @@ public class MainActivity
 
                 if (activity.selectedExternal.getCode() == 3) {
                     if (message.what == RadarStatus.Receive.getId()) {
-                        activity.receiveHoge((EntityRadar)message.obj);
+                        activity.receiveRadar((EntityRadar)message.obj);
                     }
 
                     if (message.what == RadarStatus.Close.getId()) {
-                        activity.closeHoge();
+                        activity.closeRadar();
                     }
 
                     if (message.what == RadarStatus.Message.getId()) {
-                        activity.messageHoge((String)message.obj);
+                        activity.appendRadarMessage((String)message.obj);
                     }
 
                     return;
@@ -375,14 +375,14 @@ public class MainActivity
          */
         private StringBuilder m_GNSS1RS232Builder = new StringBuilder();
 
-        HogeHandler(MainActivity activity) {
-            this.refHogeActivity = new WeakReference<>(activity);
+        ExternalHandler(MainActivity activity) {
+            this.refActivity = new WeakReference<>(activity);
         }
 
-        private final WeakReference<MainActivity> refHogeActivity;
+        private final WeakReference<MainActivity> refActivity;
     }
 
-    private final HogeHandler handler = new HogeHandler(this);
+    private final ExternalHandler handler = new ExternalHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -614,7 +614,7 @@ public class MainActivity
      * the new entry is appended. The loop does not break, so every entry with that number is
      * replaced.
      */
-    private void receiveHoge(EntityRadar entity) {
+    private void receiveRadar(EntityRadar entity) {
         if (this.queueRadar.size() == 0) {
             this.queueRadar.add(entity);
         } else {
@@ -632,11 +632,11 @@ public class MainActivity
         }
     }
 
-    private void closeHoge() {
+    private void closeRadar() {
         this.queueRadar.remove();
     }
 
-    private void messageHoge(String message) {
+    private void appendRadarMessage(String message) {
         this.messageRadar += message;
     }
 
@@ -788,9 +788,9 @@ public class MainActivity
         }
     }
 
-    private Date tempDate;
-    public Date getDate() { return this.tempDate; }
-    public void setDate(Date value) { this.tempDate = value; }
+    private Date eventDate;
+    public Date getDate() { return this.eventDate; }
+    public void setDate(Date value) { this.eventDate = value; }
 
     /* *********************************************************************
      * LoginFragmentListener

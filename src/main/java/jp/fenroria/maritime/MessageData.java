@@ -35,16 +35,16 @@ public class MessageData {
 	public int[] BaseID;
 	public double[] Age;
 	public int VRSLiveCount;			//VRSｻｰﾊﾞとの精度管理用通信監視ﾓﾆﾀ用（0:切断、1以上：通信中）
-	public List<Integer> SatellliteNo1;
-	public List<Integer> SatellliteNo2;
-	public List<Double> SatellliteElevation1;
-	public List<Double> SatellliteElevation2;
-	public List<Double> SatellliteAzimuth1;
-	public List<Double> SatellliteAzimuth2;
-	public List<Double> SatellliteSNR1;
-	public List<Double> SatellliteSNR2;
-	public List<Date> SatellliteTime1;
-	public List<Date> SatellliteTime2;
+	public List<Integer> SatelliteNo1;
+	public List<Integer> SatelliteNo2;
+	public List<Double> SatelliteElevation1;
+	public List<Double> SatelliteElevation2;
+	public List<Double> SatelliteAzimuth1;
+	public List<Double> SatelliteAzimuth2;
+	public List<Double> SatelliteSNR1;
+	public List<Double> SatelliteSNR2;
+	public List<Date> SatelliteTime1;
+	public List<Date> SatelliteTime2;
 	public int DepthL;
 	public int DepthR;
 	public String WirtgenCanStatusL;
@@ -86,16 +86,16 @@ public class MessageData {
 		VRSLiveCount = 0;
 		// Each list is synchronized per call only, so a walk over several of them needs its own
 		// locking.
-		SatellliteNo1 = Collections.synchronizedList(new ArrayList<Integer>());
-		SatellliteNo2 = Collections.synchronizedList(new ArrayList<Integer>());
-		SatellliteElevation1 = Collections.synchronizedList(new ArrayList<Double>());
-		SatellliteElevation2 = Collections.synchronizedList(new ArrayList<Double>());
-		SatellliteAzimuth1 = Collections.synchronizedList(new ArrayList<Double>());
-		SatellliteAzimuth2 = Collections.synchronizedList(new ArrayList<Double>());
-		SatellliteSNR1 = Collections.synchronizedList(new ArrayList<Double>());
-		SatellliteSNR2 = Collections.synchronizedList(new ArrayList<Double>());
-		SatellliteTime1 = Collections.synchronizedList(new ArrayList<Date>());
-		SatellliteTime2 = Collections.synchronizedList(new ArrayList<Date>());
+		SatelliteNo1 = Collections.synchronizedList(new ArrayList<Integer>());
+		SatelliteNo2 = Collections.synchronizedList(new ArrayList<Integer>());
+		SatelliteElevation1 = Collections.synchronizedList(new ArrayList<Double>());
+		SatelliteElevation2 = Collections.synchronizedList(new ArrayList<Double>());
+		SatelliteAzimuth1 = Collections.synchronizedList(new ArrayList<Double>());
+		SatelliteAzimuth2 = Collections.synchronizedList(new ArrayList<Double>());
+		SatelliteSNR1 = Collections.synchronizedList(new ArrayList<Double>());
+		SatelliteSNR2 = Collections.synchronizedList(new ArrayList<Double>());
+		SatelliteTime1 = Collections.synchronizedList(new ArrayList<Date>());
+		SatelliteTime2 = Collections.synchronizedList(new ArrayList<Date>());
 		// Depths start at Integer.MAX_VALUE, not 0.
 		DepthL = Integer.MAX_VALUE;
 		DepthR = Integer.MAX_VALUE;
@@ -141,24 +141,24 @@ public class MessageData {
 			ret.Age[id] = this.Age[id];
 		}
 		
-		// The satellite lists are parallel. The count comes from SatellliteNo1, and each sibling
+		// The satellite lists are parallel. The count comes from SatelliteNo1, and each sibling
 		// list needs at least that many entries, or get throws IndexOutOfBoundsException. Size is
 		// read once, so the lists must not shrink during the copy.
-		int num = this.SatellliteNo1.size();
+		int num = this.SatelliteNo1.size();
 		for(int j = 0;j<num;j++){
-			ret.SatellliteNo1.add(this.SatellliteNo1.get(j));
-			ret.SatellliteElevation1.add(this.SatellliteElevation1.get(j));
-			ret.SatellliteAzimuth1.add(this.SatellliteAzimuth1.get(j));
-			ret.SatellliteSNR1.add(this.SatellliteSNR1.get(j));
-			ret.SatellliteTime1.add(new Date(this.SatellliteTime1.get(j).getTime()));
+			ret.SatelliteNo1.add(this.SatelliteNo1.get(j));
+			ret.SatelliteElevation1.add(this.SatelliteElevation1.get(j));
+			ret.SatelliteAzimuth1.add(this.SatelliteAzimuth1.get(j));
+			ret.SatelliteSNR1.add(this.SatelliteSNR1.get(j));
+			ret.SatelliteTime1.add(new Date(this.SatelliteTime1.get(j).getTime()));
 		}
-		num = this.SatellliteNo2.size();
+		num = this.SatelliteNo2.size();
 		for(int j = 0;j<num;j++){
-			ret.SatellliteNo2.add(this.SatellliteNo2.get(j));
-			ret.SatellliteElevation2.add(this.SatellliteElevation2.get(j));
-			ret.SatellliteAzimuth2.add(this.SatellliteAzimuth2.get(j));
-			ret.SatellliteSNR2.add(this.SatellliteSNR2.get(j));
-			ret.SatellliteTime2.add(new Date(this.SatellliteTime2.get(j).getTime()));
+			ret.SatelliteNo2.add(this.SatelliteNo2.get(j));
+			ret.SatelliteElevation2.add(this.SatelliteElevation2.get(j));
+			ret.SatelliteAzimuth2.add(this.SatelliteAzimuth2.get(j));
+			ret.SatelliteSNR2.add(this.SatelliteSNR2.get(j));
+			ret.SatelliteTime2.add(new Date(this.SatelliteTime2.get(j).getTime()));
 		}
 		ret.rX = this.rX;
 		ret.rY = this.rY;

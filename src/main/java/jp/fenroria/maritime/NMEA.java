@@ -548,52 +548,52 @@ public class NMEA {
                             // The five Satellllite*1 lists are parallel: index si refers to the
                             // same satellite in each, so every add, set and remove must touch all
                             // five.
-                            int si = NMEAData.SatellliteNo1.indexOf(satno);
+                            int si = NMEAData.SatelliteNo1.indexOf(satno);
                             if (si == -1) {
-                                NMEAData.SatellliteNo1.add(satno);
-                                NMEAData.SatellliteTime1.add(NMEAData.DateTime[port]);
-                                NMEAData.SatellliteElevation1.add(Double.parseDouble(field[wnum + 1]));
-                                NMEAData.SatellliteAzimuth1.add(Double.parseDouble(field[wnum + 2]));
+                                NMEAData.SatelliteNo1.add(satno);
+                                NMEAData.SatelliteTime1.add(NMEAData.DateTime[port]);
+                                NMEAData.SatelliteElevation1.add(Double.parseDouble(field[wnum + 1]));
+                                NMEAData.SatelliteAzimuth1.add(Double.parseDouble(field[wnum + 2]));
                                 if (field[wnum + 3].isEmpty()) {
                                     // An empty SNR is stored as NaN so the lists stay aligned.
-                                    NMEAData.SatellliteSNR1.add(Double.NaN);
+                                    NMEAData.SatelliteSNR1.add(Double.NaN);
                                 } else {
-                                    NMEAData.SatellliteSNR1.add(Double.parseDouble(field[wnum + 3]));
+                                    NMEAData.SatelliteSNR1.add(Double.parseDouble(field[wnum + 3]));
                                 }
                             } else {
                                 // １秒以上経過していたら更新する
-                                if (NMEAData.DateTime[port].getTime()-NMEAData.SatellliteTime1.get(si).getTime() >= 1000) {
+                                if (NMEAData.DateTime[port].getTime()-NMEAData.SatelliteTime1.get(si).getTime() >= 1000) {
                                     // Timestamps come from DateTime[port], so they advance only as
                                     // GGA and ZDA update it. Repeats within the same second keep
                                     // the first values read.
-                                    NMEAData.SatellliteTime1.set(si, NMEAData.DateTime[port]);
-                                    NMEAData.SatellliteElevation1.set(si, Double.parseDouble(field[wnum + 1]));
-                                    NMEAData.SatellliteAzimuth1.set(si, Double.parseDouble(field[wnum + 2]));
+                                    NMEAData.SatelliteTime1.set(si, NMEAData.DateTime[port]);
+                                    NMEAData.SatelliteElevation1.set(si, Double.parseDouble(field[wnum + 1]));
+                                    NMEAData.SatelliteAzimuth1.set(si, Double.parseDouble(field[wnum + 2]));
                                     if (field[wnum + 3].isEmpty()) {
-                                        NMEAData.SatellliteSNR1.set(si, Double.NaN);
+                                        NMEAData.SatelliteSNR1.set(si, Double.NaN);
                                     } else {
-                                        NMEAData.SatellliteSNR1.set(si, Double.parseDouble(field[wnum + 3]));
+                                        NMEAData.SatelliteSNR1.set(si, Double.parseDouble(field[wnum + 3]));
                                     }
                                 }
                             }
                         }
                         // １０秒以上前の衛星情報をクリアする
-                        if (NMEAData.SatellliteNo1.size() > 0) {
+                        if (NMEAData.SatelliteNo1.size() > 0) {
                             // Walks backwards so that removing index i does not shift entries not
                             // yet visited.
-                            for (int i = (NMEAData.SatellliteNo1.size()-1); i >= 0; i--) {
-                                if ((NMEAData.DateTime[port].getTime()- NMEAData.SatellliteTime1.get(i).getTime()) >= 10000) {
-                                    NMEAData.SatellliteElevation1.remove(i);
-                                    NMEAData.SatellliteAzimuth1.remove(i);
-                                    NMEAData.SatellliteSNR1.remove(i);
-                                    NMEAData.SatellliteTime1.remove(i);
-                                    NMEAData.SatellliteNo1.remove(i);
+                            for (int i = (NMEAData.SatelliteNo1.size()-1); i >= 0; i--) {
+                                if ((NMEAData.DateTime[port].getTime()- NMEAData.SatelliteTime1.get(i).getTime()) >= 10000) {
+                                    NMEAData.SatelliteElevation1.remove(i);
+                                    NMEAData.SatelliteAzimuth1.remove(i);
+                                    NMEAData.SatelliteSNR1.remove(i);
+                                    NMEAData.SatelliteTime1.remove(i);
+                                    NMEAData.SatelliteNo1.remove(i);
                                 }
                             }
                         }
                         // Counts the satellites held in the lists, not the total reported in the
                         // sentence.
-                        NMEAData.ViewSate[port] = NMEAData.SatellliteNo1.size();
+                        NMEAData.ViewSate[port] = NMEAData.SatelliteNo1.size();
                     } else if (port == 1) {
                         // Same steps as port 0, on the Satellllite*2 lists.
                         for (int num = 0; num < chan; num++) {
@@ -606,44 +606,44 @@ public class NMEA {
 
                             satno = Integer.parseInt(field[wnum]);
 
-                            int si = NMEAData.SatellliteNo2.indexOf(satno);
+                            int si = NMEAData.SatelliteNo2.indexOf(satno);
                             if (si == -1) {
-                                NMEAData.SatellliteNo2.add(satno);
-                                NMEAData.SatellliteTime2.add(NMEAData.DateTime[port]);
-                                NMEAData.SatellliteElevation2.add(Double.parseDouble(field[wnum + 1]));
-                                NMEAData.SatellliteAzimuth2.add(Double.parseDouble(field[wnum + 2]));
+                                NMEAData.SatelliteNo2.add(satno);
+                                NMEAData.SatelliteTime2.add(NMEAData.DateTime[port]);
+                                NMEAData.SatelliteElevation2.add(Double.parseDouble(field[wnum + 1]));
+                                NMEAData.SatelliteAzimuth2.add(Double.parseDouble(field[wnum + 2]));
                                 if (field[wnum + 3].isEmpty()) {
-                                    NMEAData.SatellliteSNR2.add(Double.NaN);
+                                    NMEAData.SatelliteSNR2.add(Double.NaN);
                                 } else {
-                                    NMEAData.SatellliteSNR2.add(Double.parseDouble(field[wnum + 3]));
+                                    NMEAData.SatelliteSNR2.add(Double.parseDouble(field[wnum + 3]));
                                 }
                             } else {
                                 // １秒以上経過していたら更新する
-                                if (NMEAData.DateTime[port].getTime()-NMEAData.SatellliteTime2.get(si).getTime() >= 1000) {
-                                    NMEAData.SatellliteTime2.set(si, NMEAData.DateTime[port]);
-                                    NMEAData.SatellliteElevation2.set(si, Double.parseDouble(field[wnum + 1]));
-                                    NMEAData.SatellliteAzimuth2.set(si, Double.parseDouble(field[wnum + 2]));
+                                if (NMEAData.DateTime[port].getTime()-NMEAData.SatelliteTime2.get(si).getTime() >= 1000) {
+                                    NMEAData.SatelliteTime2.set(si, NMEAData.DateTime[port]);
+                                    NMEAData.SatelliteElevation2.set(si, Double.parseDouble(field[wnum + 1]));
+                                    NMEAData.SatelliteAzimuth2.set(si, Double.parseDouble(field[wnum + 2]));
                                     if (field[wnum + 3].isEmpty()) {
-                                        NMEAData.SatellliteSNR2.set(si, Double.NaN);
+                                        NMEAData.SatelliteSNR2.set(si, Double.NaN);
                                     } else {
-                                        NMEAData.SatellliteSNR2.set(si, Double.parseDouble(field[wnum + 3]));
+                                        NMEAData.SatelliteSNR2.set(si, Double.parseDouble(field[wnum + 3]));
                                     }
                                 }
                             }
                         }
                         // １０秒以上前の衛星情報をクリアする
-                        if (NMEAData.SatellliteNo2.size() > 0) {
-                            for (int i = (NMEAData.SatellliteNo2.size()-1); i >= 0; i--) {
-                                if ((NMEAData.DateTime[port].getTime()- NMEAData.SatellliteTime2.get(i).getTime()) >= 10000) {
-                                    NMEAData.SatellliteElevation2.remove(i);
-                                    NMEAData.SatellliteAzimuth2.remove(i);
-                                    NMEAData.SatellliteSNR2.remove(i);
-                                    NMEAData.SatellliteTime2.remove(i);
-                                    NMEAData.SatellliteNo2.remove(i);
+                        if (NMEAData.SatelliteNo2.size() > 0) {
+                            for (int i = (NMEAData.SatelliteNo2.size()-1); i >= 0; i--) {
+                                if ((NMEAData.DateTime[port].getTime()- NMEAData.SatelliteTime2.get(i).getTime()) >= 10000) {
+                                    NMEAData.SatelliteElevation2.remove(i);
+                                    NMEAData.SatelliteAzimuth2.remove(i);
+                                    NMEAData.SatelliteSNR2.remove(i);
+                                    NMEAData.SatelliteTime2.remove(i);
+                                    NMEAData.SatelliteNo2.remove(i);
                                 }
                             }
                         }
-                        NMEAData.ViewSate[port] = NMEAData.SatellliteNo2.size();
+                        NMEAData.ViewSate[port] = NMEAData.SatelliteNo2.size();
                     }
 
                 } catch (Exception e) {

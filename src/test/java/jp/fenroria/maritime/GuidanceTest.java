@@ -84,9 +84,9 @@ public class GuidanceTest {
         Fragment dashboard = fragment(main);
         dashboard.getParentFragmentManager().beginTransaction().setMaxLifecycle(dashboard, Lifecycle.State.STARTED).commitNow();
         dashboard.getParentFragmentManager().beginTransaction().setMaxLifecycle(dashboard, Lifecycle.State.RESUMED).commitNow();
-        waitFor(() -> main.getWarningText2().isEmpty(), 12000);
-        waitFor(() -> !main.getWarningText2().isEmpty(), 3000);
-        assertEquals(main.getWarningText(), main.getWarningText2());
+        waitFor(() -> main.getVisibleWarningText().isEmpty(), 12000);
+        waitFor(() -> !main.getVisibleWarningText().isEmpty(), 3000);
+        assertEquals(main.getWarningText(), main.getVisibleWarningText());
     }
 
     /** J12: operations from operation/; OK stores the choice, plays 案内開始.wav and resets guidance. */

@@ -135,11 +135,11 @@ public class NmeaTest {
         assertEquals(1.5, copy.rX, 0);
         copy.Lat[1] = 0.0;
         copy.DateTime[1].setTime(0);
-        copy.SatellliteNo1.clear();
+        copy.SatelliteNo1.clear();
         assertEquals(34.5, data.Lat[1], 1e-9);
         assertNotEquals(0, data.DateTime[1].getTime());
-        assertEquals(2, data.SatellliteNo1.size());
-        assertTrue(data.SatellliteSNR1.get(1).isNaN());
+        assertEquals(2, data.SatelliteNo1.size());
+        assertTrue(data.SatelliteSNR1.get(1).isNaN());
         assertEquals(2, data.ViewSate[0]);
     }
 
@@ -152,15 +152,15 @@ public class NmeaTest {
         nmea.parse(sentence("GPGGA,100000.00,3500.0000,N,13900.0000,E,1,07,1.0,10.0,M,35.0,M,,"), data, 0);
         nmea.parse(sentence("GPGSV,1,1,02,05,40,083,46,06,17,308,41"), data, 0);
         nmea.parse(sentence("GPGSV,1,1,01,05,41,084,47"), data, 0);
-        assertEquals(40.0, data.SatellliteElevation1.get(0), 1e-9);
+        assertEquals(40.0, data.SatelliteElevation1.get(0), 1e-9);
 
         nmea.parse(sentence("GPGGA,100002.00,3500.0000,N,13900.0000,E,1,07,1.0,10.0,M,35.0,M,,"), data, 0);
         nmea.parse(sentence("GPGSV,1,1,01,05,41,084,47"), data, 0);
-        assertEquals(41.0, data.SatellliteElevation1.get(0), 1e-9);
+        assertEquals(41.0, data.SatelliteElevation1.get(0), 1e-9);
         assertEquals(2, data.ViewSate[0]);
         nmea.parse(sentence("GPGGA,100011.00,3500.0000,N,13900.0000,E,1,07,1.0,10.0,M,35.0,M,,"), data, 0);
         nmea.parse(sentence("GPGSV,1,1,01,05,41,084,47"), data, 0);
-        assertEquals(java.util.List.of(5), data.SatellliteNo1);
+        assertEquals(java.util.List.of(5), data.SatelliteNo1);
         assertEquals(1, data.ViewSate[0]);
 
         nmea.parse(sentence("GNGNS,100011.00,3500.0000,N,13900.0000,E,AA,15,1.0,10.0,35.0,,"), data, 0);
@@ -171,7 +171,7 @@ public class NmeaTest {
         assertEquals(7, data.UsedSate[0]);
 
         nmea.parse(sentence("GPGSV,1,1,03,07,10,020,25,08,11,021,26,09,12,022,27,1"), data, 1);
-        assertEquals(java.util.List.of(7, 8, 9), data.SatellliteNo2);
+        assertEquals(java.util.List.of(7, 8, 9), data.SatelliteNo2);
     }
 
     private static int additive(String body) {

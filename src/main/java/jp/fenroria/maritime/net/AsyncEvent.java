@@ -23,7 +23,7 @@ public class AsyncEvent extends AsyncTask<Integer, Integer, String> implements D
     //送信コンテキスト
     private final RequestCode requestCode;
     //送信時コマンド中に設定した日時
-    private Date tempDate;
+    private Date eventDate;
 
     /**
      * 送信先のActivityを指定
@@ -50,7 +50,7 @@ public class AsyncEvent extends AsyncTask<Integer, Integer, String> implements D
      * @return 送信時日時
      */
     public Date getDate(){
-        return tempDate;
+        return eventDate;
     }
 
     @Override
@@ -80,10 +80,10 @@ public class AsyncEvent extends AsyncTask<Integer, Integer, String> implements D
             result = cmd.send(eventCode);
 
             //送信時の日時を保持
-            tempDate = cmd.getDate();
-            // tempDate holds the GPS time placed in the command; getDate returns null until this
+            eventDate = cmd.getDate();
+            // eventDate holds the GPS time placed in the command; getDate returns null until this
             // line has run.
-            Log.d("maritime", "AsyncEvent " + DateTimeFormat.forPattern(tempDate, "yyyy/MM/dd HH:mm:ss"));
+            Log.d("maritime", "AsyncEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
         }catch(Exception ex){
             Log.e(AppCommon.Tag, ex.getMessage(), ex);
         }

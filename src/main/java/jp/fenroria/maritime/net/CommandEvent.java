@@ -19,14 +19,14 @@ public class CommandEvent {
     //コンテキスト
     private final Context context;
     //送信時コマンド中に設定した日時
-    private Date tempDate;
+    private Date eventDate;
 
     /**
      * コマンド送信時に設定した日時を返す
      * @return 送信時日時
      */
     public Date getDate(){
-        return tempDate;
+        return eventDate;
     }
 
 
@@ -85,13 +85,13 @@ public class CommandEvent {
             builder.append("&DATETIME=");
 
             //GPSのデータを送信している。
-            tempDate = nmea.DateTime;
+            eventDate = nmea.DateTime;
             // DATETIME uses the GPS-derived time rather than the device clock. It is kept so the
             // caller can read it back through getDate.
-            Log.d("maritime", "CommandEvent " + DateTimeFormat.forPattern(tempDate, "yyyy/MM/dd HH:mm:ss"));
+            Log.d("maritime", "CommandEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
 
             // Fourteen digits, year through second, with no separators.
-            builder.append(DateTimeFormat.forPattern(tempDate, "yyyyMMddHHmmss"));
+            builder.append(DateTimeFormat.forPattern(eventDate, "yyyyMMddHHmmss"));
 
             //送信コマンドを送信,結果を受け取り
             return HttpThread.SendData(builder.toString());
@@ -137,7 +137,7 @@ public class CommandEvent {
         MainActivity main = (MainActivity) context;
 
         // Builds the same string as send, without the network call, so both must change together.
-        // This also updates tempDate.
+        // This also updates eventDate.
         try {
             //コマンド文字列を作成
             builder.append("CMD=EVENT&CMDVER=100&APPVER=");
@@ -171,10 +171,10 @@ public class CommandEvent {
             builder.append("&DATETIME=");
 
             //GPSのデータを送信している。
-            tempDate = nmea.DateTime;
-            Log.d("maritime", "CommandEvent " + DateTimeFormat.forPattern(tempDate, "yyyy/MM/dd HH:mm:ss"));
+            eventDate = nmea.DateTime;
+            Log.d("maritime", "CommandEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
 
-            builder.append(DateTimeFormat.forPattern(tempDate, "yyyyMMddHHmmss"));
+            builder.append(DateTimeFormat.forPattern(eventDate, "yyyyMMddHHmmss"));
 
             //送信コマンド
             return builder.toString();

@@ -115,12 +115,12 @@ public class HttpCallbackLocation implements IHttpCallback {
 			AsyncPlaySound task = new AsyncPlaySound(AppCommon.SOUND_DIR + File.separator + "メッセージ.wav");
 			task.execute();
 			
-			AsyncMessage async2 = new AsyncMessage(this.activity, RequestCode.MESSAGE);
-			async2.SetMessageData(MessageStatus.Unread);
+			AsyncMessage asyncMessage = new AsyncMessage(this.activity, RequestCode.MESSAGE);
+			asyncMessage.SetMessageData(MessageStatus.Unread);
 			// A failure to start the message task is only logged, so warning processing still goes
 			// on.
 			try {
-				async2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				asyncMessage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			catch (Exception ie) { Log.e(AppCommon.Tag, ie.getMessage(), ie); }
 		}

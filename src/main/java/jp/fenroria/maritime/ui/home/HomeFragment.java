@@ -47,7 +47,7 @@ public class HomeFragment extends BaseFragment
 	private ImageView imgGps;
 	private TextView txtSpeed;
 	private TextView txtDirection;
-	private ConstraintLayout cardView2;
+	private ConstraintLayout constraintAnnounce;
 	private TextView txtDestination;
 	private TextView txtCurrentAnnounce;
 	private TextView txtNextAnnounce;
@@ -68,7 +68,7 @@ public class HomeFragment extends BaseFragment
 	 * before they touch views.
 	 */
 	private final Handler timerHandler = new Handler();
-	private SubThreadA workerThread = null;
+	private WarningScrollThread workerThread = null;
 
 	// interface
 	public interface HomeFragmentListener
@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment
 			}
 		}
 
-		this.cardView2 = this.viewById(view, R.id.announce_constraint, ConstraintLayout.class);
+		this.constraintAnnounce = this.viewById(view, R.id.announce_constraint, ConstraintLayout.class);
 
 		// 目的地
 		TextView textView = this.viewById(view, R.id.title_destination, TextView.class);
@@ -292,7 +292,7 @@ public class HomeFragment extends BaseFragment
 		super.onResume();
 
 		// バックグランドスレッドを起動 (onPause stops it, so each resume starts a new one)
-		this.workerThread = new SubThreadA(this.getContext());
+		this.workerThread = new WarningScrollThread(this.getContext());
 		this.workerThread.start();
 
 		try
@@ -440,7 +440,7 @@ public class HomeFragment extends BaseFragment
 										}
 										if(activity.getAnnounceBackColor() != null)
 										{
-											HomeFragment.this.cardView2.setBackgroundColor(Color.parseColor(activity.getAnnounceBackColor()));
+											HomeFragment.this.constraintAnnounce.setBackgroundColor(Color.parseColor(activity.getAnnounceBackColor()));
 										}
 										// 次の音声案内の距離表示を変更
 										if(activity.getNextAnnounce() != null)
@@ -461,15 +461,15 @@ public class HomeFragment extends BaseFragment
 
 									// With no warning text, the bar is blanked in the default dark
 									// text on white.
-									if(activity.getWarningText2().isEmpty())
+									if(activity.getVisibleWarningText().isEmpty())
 									{
-										HomeFragment.this.txtWarning.setText(activity.getWarningText2());
+										HomeFragment.this.txtWarning.setText(activity.getVisibleWarningText());
 										HomeFragment.this.txtWarning.setTextColor(Color.parseColor("#442C2E"));
 										HomeFragment.this.constraintWarning.setBackgroundColor(Color.parseColor("#FFFFFF"));
 									}
 									else
 									{
-										HomeFragment.this.txtWarning.setText(activity.getWarningText2());
+										HomeFragment.this.txtWarning.setText(activity.getVisibleWarningText());
 										// A missing or empty color falls back to the same defaults
 										// as the no-warning case.
 										if(activity.getWarningTextColor() != null && !activity.getWarningTextColor().isEmpty())

@@ -93,13 +93,13 @@ public class LoginFragment extends BaseFragment  {
         MaterialButton btnLogin = this.viewById(view,R.id.login_button, MaterialButton.class);
         btnUpdateOperation = this.viewById(view,R.id.update_operation_button, MaterialButton.class);
 
-        MaterialButton txtSystemName = this.viewById(view,R.id.secret_menu_button, MaterialButton.class);
+        MaterialButton btnSecretMenu = this.viewById(view,R.id.secret_menu_button, MaterialButton.class);
 
         // 5回以上押すとルート更新ボタンを表示する
-        txtSystemName.setClickable(true);
+        btnSecretMenu.setClickable(true);
         // counter is a field and is not reset when onPause hides the button. After five taps have
         // been made once, a single tap shows the button again.
-        txtSystemName.setOnClickListener(new View.OnClickListener() {
+        btnSecretMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 counter++;
@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment  {
 
         //ロゴの一覧をロードする
         ImageView imgSystem = this.viewById(view,R.id.img_system, ImageView.class);
-        TextView txtSystemNamea = this.viewById(view,R.id.txt_system_name, TextView.class);
+        TextView txtSystemName = this.viewById(view,R.id.txt_system_name, TextView.class);
         InputStream istr;
         AssetManager assetManager = view.getContext().getAssets();
         if (null != mav) {

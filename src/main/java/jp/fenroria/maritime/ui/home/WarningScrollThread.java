@@ -13,7 +13,7 @@ import jp.fenroria.maritime.MainActivity;
 /**
  * 警告文を定周期で一文字ずつ送って表示するスレッド
  */
-public class SubThreadA extends Thread {
+public class WarningScrollThread extends Thread {
     //スレッドコンテキスト
     private Context context = null;
 
@@ -31,7 +31,7 @@ public class SubThreadA extends Thread {
      * The context must be a MainActivity; with any other type every tick logs an exception and the
      * text is never updated.
      */
-    public SubThreadA(Context context)
+    public WarningScrollThread(Context context)
     {
         this.context = context;
     }
@@ -76,7 +76,7 @@ public class SubThreadA extends Thread {
                                                     countMax = m.length(); //全体文字数
                                                     if (countMax == 0)   //文字が無い場合は表示しないで終わり
                                                     {
-                                                        mav.setWarningText2("");
+                                                        mav.setVisibleWarningText("");
                                                         _message = "";
                                                     } else {
                                                         //文字列が同じ場合は二回目
@@ -95,7 +95,7 @@ public class SubThreadA extends Thread {
                                                             }
 
                                                             _message = m;
-                                                            mav.setWarningText2(s);
+                                                            mav.setVisibleWarningText(s);
 
                                                             count++;
                                                         } else {
