@@ -72,11 +72,13 @@ import jp.fenroria.maritime.ui.home.HomeFragment;
 import jp.fenroria.maritime.ui.login.LoginFragment;
 import jp.fenroria.maritime.ui.messages.MessageStatus;
 import jp.fenroria.maritime.ui.messages.MessagesFragment;
+import jp.fenroria.maritime.ui.operations.AreaFile;
 import jp.fenroria.maritime.ui.operations.AreaJudge;
 import jp.fenroria.maritime.ui.operations.AreaReader;
 import jp.fenroria.maritime.ui.operations.Operation;
 import jp.fenroria.maritime.ui.operations.OperationsFragment;
 import jp.fenroria.maritime.ui.operations.RoundTrip;
+import jp.fenroria.maritime.ui.operations.RouteFile;
 import jp.fenroria.maritime.ui.operations.RouteJudge;
 import jp.fenroria.maritime.ui.operations.RouteReader;
 
@@ -125,8 +127,8 @@ public class MainActivity
     public void setInterval(int value) { this.interval = value; }
 
     public String getAppVersion() {
-        // Zero-padded to six digits: 70101 becomes "070101".
-        return String.format(Locale.US, "%06d", 70101);
+        // Zero-padded to six digits: version code 70101 becomes "070101".
+        return String.format(Locale.US, "%06d", BuildConfig.VERSION_CODE);
     }
 
     private ProgressDialog dialog;
@@ -355,7 +357,7 @@ public class MainActivity
                                         }
                                     }
                                     catch (Exception ex) {
-                                        Log.e("maritime", ex.getMessage(), ex);
+                                        Log.e(AppCommon.Tag, ex.getMessage(), ex);
                                     }
                                 }
                             }
@@ -709,7 +711,7 @@ public class MainActivity
 
         if (this.selectedExternal.getCode() == 4) {
             if (this.threadGPTEST == null) {
-                Log.d("maritime", "GPTESTが選択されました");
+                Log.d(AppCommon.Tag, "GPTESTが選択されました");
                 if (this.selectedDevice.getMacAddress().isEmpty()) { return; }
                 this.threadGPTEST = new ThreadGPTEST(this.selectedDevice.getMacAddress(), false, this.handler);
 
@@ -757,7 +759,7 @@ public class MainActivity
             if (this.asyncEvent != null) {
                 // The date is copied from the finished event task before its reference is cleared.
                 this.setDate(this.asyncEvent.getDate());
-                Log.d("maritime", "MainActivity " + DateTimeFormat.forPattern(this.getDate(), "yyyy/MM/dd HH:mm:ss"));
+                Log.d(AppCommon.Tag, "MainActivity " + DateTimeFormat.forPattern(this.getDate(), "yyyy/MM/dd HH:mm:ss"));
             }
             this.asyncEvent = null;
 
@@ -1126,7 +1128,7 @@ public class MainActivity
         File[] routeFiles = folderOperation.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File folderOperation, String name) {
-                return name.contains("_R.txt");
+                return name.contains(RouteFile.ROUTE_FILENAME);
             }
         });
         if (routeFiles == null) { return; }
@@ -1134,7 +1136,7 @@ public class MainActivity
         File[] areaFiles = folderOperation.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File folderOperation, String name) {
-                return name.contains("_A.txt");
+                return name.contains(AreaFile.AREA_FILENAME);
             }
         });
         if (areaFiles == null) { return; }
@@ -1144,11 +1146,11 @@ public class MainActivity
         // areas are read from "ABC_A.txt".
         for (int n = 0; n < routeFiles.length; n++) {
             Operation operation = new Operation();
-            operation.setName(routeFiles[n].getName().replace("_R.txt", ""));
+            operation.setName(routeFiles[n].getName().replace(RouteFile.ROUTE_FILENAME, ""));
             RouteReader routeReader = new RouteReader();
             operation.setRoute(routeReader.read(routeFiles[n]));
             AreaReader areaReader = new AreaReader();
-            operation.setAreas(areaReader.read(new File(folderOperation, operation.getName() + "_A.txt")));
+            operation.setAreas(areaReader.read(new File(folderOperation, operation.getName() + AreaFile.AREA_FILENAME)));
 
             this.operations.add(operation);
         }

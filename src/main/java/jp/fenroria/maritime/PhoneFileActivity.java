@@ -31,13 +31,13 @@ public class PhoneFileActivity extends AppCompatActivity {
         // ファイルパスを取得
         File filePath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         // ファイルを生成する
-        file = new File(filePath,"phonenumber.txt");
+        file = new File(filePath, AppCommon.FILENAME_PHONENUMBER);
         // StartActivity gets whatever AppCommon.PhoneNumber holds after reading, which stays
         // unchanged when no line matches. Without the file, EntryActivity is started instead.
         if (file.exists()) {
             readFile();
             Intent intent = new Intent(getApplicationContext(), StartActivity.class);
-            intent.putExtra("PHONENUMBER", AppCommon.PhoneNumber);
+            intent.putExtra(AppCommon.KEY_PHONENUMBER, AppCommon.PhoneNumber);
             startActivity(intent);
         }
         else {
@@ -95,7 +95,7 @@ public class PhoneFileActivity extends AppCompatActivity {
                 // overwrites an earlier one.
                 String items[] = line.split("=");
                 if (items.length == 2) {
-                    if (items[0].equals("PHONENUMBER"))
+                    if (items[0].equals(AppCommon.KEY_PHONENUMBER))
                         AppCommon.PhoneNumber = items[1];
                 }
             }

@@ -61,7 +61,7 @@ public class StartActivity extends AppCompatActivity {
         // ファイルパスを取得
         File filePath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         // ファイルを生成する
-        file = new File(filePath,"phonenumber.txt");
+        file = new File(filePath, AppCommon.FILENAME_PHONENUMBER);
         // The number is taken from the file here, not from the intent extra.
         if (file.exists()) {
             readFile();
@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity {
                 progressBar = findViewById(R.id.progressbar);
                 progressBar.setMax(100);
                 TextView txtVersionCodeName = findViewById(R.id.txtVersionCodeName);
-                txtVersionCodeName.setText(("7.1.1"));
+                txtVersionCodeName.setText(BuildConfig.VERSION_NAME);
             }
         }
     }
@@ -391,7 +391,7 @@ public class StartActivity extends AppCompatActivity {
             while ((line = reader.readLine()) != null) {
                 String items[] = line.split("=");
                 if (items.length == 2) {
-                    if (items[0].equals("PHONENUMBER"))
+                    if (items[0].equals(AppCommon.KEY_PHONENUMBER))
                         AppCommon.PhoneNumber = items[1];
                 }
             }

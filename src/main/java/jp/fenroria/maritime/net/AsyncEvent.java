@@ -83,7 +83,7 @@ public class AsyncEvent extends AsyncTask<Integer, Integer, String> implements D
             eventDate = cmd.getDate();
             // eventDate holds the GPS time placed in the command; getDate returns null until this
             // line has run.
-            Log.d("maritime", "AsyncEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
+            Log.d(AppCommon.Tag, "AsyncEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
         }catch(Exception ex){
             Log.e(AppCommon.Tag, ex.getMessage(), ex);
         }

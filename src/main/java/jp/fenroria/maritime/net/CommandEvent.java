@@ -88,7 +88,7 @@ public class CommandEvent {
             eventDate = nmea.DateTime;
             // DATETIME uses the GPS-derived time rather than the device clock. It is kept so the
             // caller can read it back through getDate.
-            Log.d("maritime", "CommandEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
+            Log.d(AppCommon.Tag, "CommandEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
 
             // Fourteen digits, year through second, with no separators.
             builder.append(DateTimeFormat.forPattern(eventDate, "yyyyMMddHHmmss"));
@@ -172,7 +172,7 @@ public class CommandEvent {
 
             //GPSのデータを送信している。
             eventDate = nmea.DateTime;
-            Log.d("maritime", "CommandEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
+            Log.d(AppCommon.Tag, "CommandEvent " + DateTimeFormat.forPattern(eventDate, "yyyy/MM/dd HH:mm:ss"));
 
             builder.append(DateTimeFormat.forPattern(eventDate, "yyyyMMddHHmmss"));
 

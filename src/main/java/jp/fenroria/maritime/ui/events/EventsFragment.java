@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
+import jp.fenroria.maritime.AppCommon;
 import jp.fenroria.maritime.DateTimeFormat;
 import jp.fenroria.maritime.MainActivity;
 import jp.fenroria.maritime.R;
@@ -95,7 +96,7 @@ public class EventsFragment extends BaseFragment
 		TextView textView = this.viewById(view, R.id.text_event, TextView.class);
 		if(activity.getDate() != null)
 		{
-			Log.d("maritime", "EventFragment " + DateTimeFormat.forPattern(activity.getDate(), "yyyy/MM/dd HH:mm:ss"));
+			Log.d(AppCommon.Tag, "EventFragment " + DateTimeFormat.forPattern(activity.getDate(), "yyyy/MM/dd HH:mm:ss"));
 			// Time as HH:mm followed directly by the event name with no separator, e.g. "14:05"
 			// then the name.
 			textView.setText(DateTimeFormat.forPattern(activity.getDate(), "HH:mm") + activity.getSelectedEvent().getName());

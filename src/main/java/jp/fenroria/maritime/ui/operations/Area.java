@@ -231,7 +231,7 @@ public class Area implements Cloneable, Serializable {
         if (end < begin){
             return false;
         } else {
-            Log.d("maritime", String.format("begin: %s, current: %s, end: %s",begin, now, end));
+            Log.d(AppCommon.Tag, String.format("begin: %s, current: %s, end: %s",begin, now, end));
             return begin <= now && now <= end;
         }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.util.List;
 
+import jp.fenroria.maritime.AppCommon;
 import jp.fenroria.maritime.MainActivity;
 import jp.fenroria.maritime.gps.NmeaMessage;
 import jp.fenroria.maritime.ui.events.EntityEvent;
@@ -60,7 +61,7 @@ public class AreaJudge {
                 }
                 if (ParameterLoadStatus != -1) {
                     if (ParameterLoadStatus != mainActivity.getEventLoadStatus()) {
-                        Log.d("maritime", "B:" + ParameterLoadStatus + " != " + mainActivity.getEventLoadStatus());
+                        Log.d(AppCommon.Tag, "B:" + ParameterLoadStatus + " != " + mainActivity.getEventLoadStatus());
                         continue;
                     }
                 }
@@ -70,7 +71,7 @@ public class AreaJudge {
             if (ParameterRoundTrip != 0) {
                 MainActivity mainActivity = (MainActivity) context;
                 if (ParameterRoundTrip != mainActivity.getCurrentRoundTrip().getId()) {
-                    Log.d("maritime", "A:" + ParameterRoundTrip + " != " + mainActivity.getCurrentRoundTrip().getId());
+                    Log.d(AppCommon.Tag, "A:" + ParameterRoundTrip + " != " + mainActivity.getCurrentRoundTrip().getId());
                     continue;
                 }
             }

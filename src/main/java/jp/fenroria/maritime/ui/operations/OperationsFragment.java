@@ -177,7 +177,7 @@ public class OperationsFragment extends BaseFragment {
 
         File[] files_a = dir.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String fileName) {
-                return fileName.contains("_A.txt");
+                return fileName.contains(AreaFile.AREA_FILENAME);
             }
         });
 
@@ -195,7 +195,7 @@ public class OperationsFragment extends BaseFragment {
             operation.setRoute(route);
 
             AreaReader areaReader = new AreaReader();
-            operation.setAreas(areaReader.read(new File(dir, operation.getName() + "_A.txt")));
+            operation.setAreas(areaReader.read(new File(dir, operation.getName() + AreaFile.AREA_FILENAME)));
 
             operations.add(operation);
         }
