@@ -45,9 +45,7 @@ public class DateTimeFormat {
         }
 
         // A bad pattern or a null date gives an empty string.
-        String ResponseStatus = "";
-
-        return ResponseStatus;
+        return "";
     }
 
 }

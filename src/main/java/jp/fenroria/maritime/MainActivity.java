@@ -962,7 +962,6 @@ public class MainActivity
     @Override
     public void operationClick() {
         if (this.selectedOperation == null) { return; }
-        if (this.selectedOperation == null) { return; }
         if (this.selectedOperation.getName().isEmpty()) { return; }
 
         // The chosen operation is saved so the next onCreate selects it again.

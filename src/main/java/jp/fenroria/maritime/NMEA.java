@@ -256,8 +256,8 @@ public class NMEA {
                  || (cal_d.get(Calendar.MONTH) != cal_o.get(Calendar.MONTH))
                  || (cal_d.get(Calendar.DATE) != cal_o.get(Calendar.DATE))) {
                     // 時刻が前回より戻っていれば日付を進める
-                    if(((double)cal_t.get(Calendar.HOUR_OF_DAY)*3600.0+(double)cal_t.get(Calendar.MINUTE)*60.0+(double)cal_t.get(Calendar.SECOND)+(double)cal_t.get(Calendar.MILLISECOND)*0.001)
-                            <((double)cal_d.get(Calendar.HOUR_OF_DAY)*3600.0+(double)cal_d.get(Calendar.MINUTE)*60.0+(double)cal_d.get(Calendar.SECOND)+(double)cal_d.get(Calendar.MILLISECOND)*0.001)) {
+                    if((cal_t.get(Calendar.HOUR_OF_DAY)*3600.0+cal_t.get(Calendar.MINUTE)*60.0+cal_t.get(Calendar.SECOND)+cal_t.get(Calendar.MILLISECOND)*0.001)
+                            <(cal_d.get(Calendar.HOUR_OF_DAY)*3600.0+cal_d.get(Calendar.MINUTE)*60.0+cal_d.get(Calendar.SECOND)+cal_d.get(Calendar.MILLISECOND)*0.001)) {
                         // For example, with a stored time of 23:59:59.80 and a new time of
                         // 00:00:00.20, the day advances by one.
                         cal_d.add(Calendar.DATE, 1);

@@ -266,12 +266,12 @@ public class ThreadGPTEST extends Thread {
 
         for (byte b : targetBytes) {
             // $だったら無視
-            if (b == (byte)('$')) {
+            if (b == '$') {
                 continue;
             }
 
             // *だったらそれ以降は無視
-            if (b == (byte)('*')) {
+            if (b == '*') {
                 break;
             }
 

@@ -333,11 +333,11 @@ class ThreadRadar extends Thread {
         byte targetBytes[] = message.getBytes();
         for (byte b : targetBytes) {
             // $だったら無視
-            if (b == (byte)'$') {
+            if (b == '$') {
                 continue;
             }
             // *だったらそれ以降は無視
-            if (b == (byte)'*') {
+            if (b == '*') {
                 break;
             }
             checkSum = checkSum ^ b;

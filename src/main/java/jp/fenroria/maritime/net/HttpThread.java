@@ -80,15 +80,13 @@ class HttpThread extends Thread {
                         final int HTTP_NOT_FOUND = 404;
                         final int HTTP_SERVER_ERROR = 500;
 
-                        String responseS;
-
                         if (status.getStatusCode() == HTTP_OK) {
 
                             String res = EntityUtils.toString(response.getEntity(), "Shift_JIS");
 
                             res = GetBody(res);
 
-                            responseS = res;
+                            return res;
 
                         } else if (status.getStatusCode() == HTTP_NOT_FOUND) {
 
@@ -96,7 +94,7 @@ class HttpThread extends Thread {
 
                             Log.w(AppCommon.Tag, res);
 
-                            responseS = res;
+                            return res;
 
                         } else if (status.getStatusCode() == HTTP_SERVER_ERROR) {
 
@@ -104,7 +102,7 @@ class HttpThread extends Thread {
 
                             Log.w(AppCommon.Tag, res);
 
-                            responseS = res;
+                            return res;
 
                         } else {
 
@@ -112,9 +110,8 @@ class HttpThread extends Thread {
 
                             Log.w(AppCommon.Tag, res);
 
-                            responseS = res;
+                            return res;
                         }
-                        return responseS;
                     }
                 };
 

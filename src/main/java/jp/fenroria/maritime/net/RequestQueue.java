@@ -18,8 +18,6 @@ class RequestQueue {
     public void add(RequestCommand requestCommand) {
         synchronized (getRequestCommands()) {
             requestCommands.add(requestCommand);
-
-            int count = requestCommands.size();
         }
     }
 

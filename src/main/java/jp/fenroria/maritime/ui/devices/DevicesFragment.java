@@ -230,7 +230,7 @@ public class DevicesFragment extends BaseFragment {
         if (activity != null) {
             // The navigation menu is changed only when SYSTEM_TYPE is set. The value "1" hides the
             // messages item.
-            systemType = (String) activity.getApplicationSettings().get("SYSTEM_TYPE");
+            systemType = activity.getApplicationSettings().get("SYSTEM_TYPE");
             if (systemType != null) {
                 if (getActivity() != null) {
                     NavigationView navigationView = getActivity().findViewById(R.id.nav_view);

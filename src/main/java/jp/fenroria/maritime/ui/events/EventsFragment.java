@@ -111,7 +111,7 @@ public class EventsFragment extends BaseFragment
 		{
 			// SYSTEM_TYPE "1" hides the messages entry and any other value shows it. A null value
 			// leaves the menu as it is.
-			String system_type = (String) activity.getApplicationSettings().get("SYSTEM_TYPE");
+			String system_type = activity.getApplicationSettings().get("SYSTEM_TYPE");
 
 			if(system_type != null)
 			{
@@ -182,7 +182,7 @@ public class EventsFragment extends BaseFragment
 			MainActivity activity = (MainActivity) EventsFragment.this.getContext();
 			if (activity != null)
 			{
-				EventsFragment.this.eventData = (EntityEvent) activity.getEvents().get(position);
+				EventsFragment.this.eventData = activity.getEvents().get(position);
 				// Redraw so the radio icons follow the new checked position.
 				EventsFragment.this.adapter.notifyDataSetChanged();
 			}

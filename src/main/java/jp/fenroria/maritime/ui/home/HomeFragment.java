@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment
 		{
 			// SYSTEM_TYPE "1" hides the messages entry and any other value shows it. A null value
 			// leaves the menu as it is.
-			String system_type = (String) activity.getApplicationSettings().get("SYSTEM_TYPE");
+			String system_type = activity.getApplicationSettings().get("SYSTEM_TYPE");
 
 			if(system_type != null)
 			{
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment
 									{
 										// km/h to knots, where 1 knot = 1.852 km/h. For example,
 										// 18.52 km/h shows as "10.0 knot".
-										double speedKnotAsDouble = (double) nmea.Speed/1.852;
+										double speedKnotAsDouble = nmea.Speed/1.852;
 										HomeFragment.this.txtSpeed.setText(String.format("%.1f",speedKnotAsDouble) + " knot");
 									}
 									// parseColor throws on a string it cannot parse, and the catch

@@ -130,7 +130,7 @@ public class LoginFragment extends BaseFragment  {
                 // 4 = "toyo.jpg"
                 // 5 = "witmvs.jpg"
 
-                String logo_index = (String)mav.getApplicationSettings().get("LOGO_TYPE");
+                String logo_index = mav.getApplicationSettings().get("LOGO_TYPE");
                 // Without LOGO_TYPE the image keeps its layout default. Any value other than "0"
                 // to "5" falls back to vasmap.jpg.
                 if (null != logo_index) {

@@ -36,9 +36,9 @@ class OperationListAdapter extends ArrayAdapter<Operation> {
             convertView = layoutInflater_.inflate(layout_, null);
         }
 
-        Operation item = (Operation) operations_.get(position);
+        Operation item = operations_.get(position);
 
-        ImageView view_route_img_select = (ImageView) convertView.findViewById(R.id.view_route_img_select);
+        ImageView view_route_img_select = convertView.findViewById(R.id.view_route_img_select);
         // Assumes the adapter is attached to a ListView, whose checked position drives the icon.
         ListView listView = (ListView) parent;
 
@@ -56,7 +56,7 @@ class OperationListAdapter extends ArrayAdapter<Operation> {
             }
         }
 
-        TextView view_route_name = (TextView) convertView.findViewById(R.id.view_route_name);
+        TextView view_route_name = convertView.findViewById(R.id.view_route_name);
         view_route_name.setText(item.getName());
 
         return convertView;

@@ -191,7 +191,7 @@ public class OperationsFragment extends BaseFragment {
             operation.setName(files_r[i].getName().replace(RouteFile.ROUTE_FILENAME, ""));
 
             RouteReader routeReader = new RouteReader();
-            Route route = (Route) routeReader.read(files_r[i]);
+            Route route = routeReader.read(files_r[i]);
             operation.setRoute(route);
 
             AreaReader areaReader = new AreaReader();
