@@ -43,10 +43,10 @@ public class AreaReader {
 			{
 				// Limit -1 keeps trailing empty fields, so a header ending in empty columns still
 				// counts 18 or 19 fields; e.g. "a,," splits into 3 pieces, not 1.
-				String[] tmp = line.split(",", -1);
+				String[] fields = line.split(",", -1);
 				// 旧フォーマットの場合
 				// 新フォーマットの場合(項目が1増えている)
-				if (tmp.length == 18 || tmp.length == 19)
+				if (fields.length == 18 || fields.length == 19)
 				{
 					// Date(Long.MIN_VALUE) and -1 mark an unset time or speed limit.
 					BeginEnd time_range = new BeginEnd(new Date(Long.MIN_VALUE), new Date(Long.MIN_VALUE));
@@ -85,13 +85,13 @@ public class AreaReader {
 							int track_id = -1;
 
 							{
-								if (!tmp[0].isEmpty())
+								if (!fields[0].isEmpty())
 								{
-									name = tmp[0];
+									name = fields[0];
 								}
-								if (!tmp[1].isEmpty())
+								if (!fields[1].isEmpty())
 								{
-									int shape_number = Integer.valueOf(tmp[1]);
+									int shape_number = Integer.valueOf(fields[1]);
 									// Only the last decimal digit selects the shape, so 21 and 1
 									// give the same shape. A negative number gives a negative
 									// remainder.
@@ -104,64 +104,64 @@ public class AreaReader {
 									}
 
 								}
-								if (!tmp[2].isEmpty())
+								if (!fields[2].isEmpty())
 								{
-									voice_inside0 = tmp[2];
+									voice_inside0 = fields[2];
 								}
-								if (!tmp[3].isEmpty())
+								if (!fields[3].isEmpty())
 								{
-									voice_inside1 = tmp[3];
+									voice_inside1 = fields[3];
 								}
-								if (!tmp[4].isEmpty())
+								if (!fields[4].isEmpty())
 								{
-									voice_outside0 = tmp[4];
+									voice_outside0 = fields[4];
 								}
-								if (!tmp[5].isEmpty())
+								if (!fields[5].isEmpty())
 								{
-									voice_outside1 = tmp[5];
+									voice_outside1 = fields[5];
 								}
-								if (!tmp[6].isEmpty())
+								if (!fields[6].isEmpty())
 								{
-									voice_speed0 = tmp[6];
+									voice_speed0 = fields[6];
 								}
-								if (!tmp[7].isEmpty())
+								if (!fields[7].isEmpty())
 								{
-									voice_speed1 = tmp[7];
+									voice_speed1 = fields[7];
 								}
-								if (!tmp[8].isEmpty())
+								if (!fields[8].isEmpty())
 								{
-									eventid_inside = Integer.valueOf(tmp[8]);
+									eventid_inside = Integer.valueOf(fields[8]);
 								}
-								if (!tmp[9].isEmpty())
+								if (!fields[9].isEmpty())
 								{
-									eventid_outside = Integer.valueOf(tmp[9]);
+									eventid_outside = Integer.valueOf(fields[9]);
 								}
-								if (!tmp[10].isEmpty())
+								if (!fields[10].isEmpty())
 								{
-									eventid_speed = Integer.valueOf(tmp[10]);
+									eventid_speed = Integer.valueOf(fields[10]);
 								}
-								if (!tmp[11].isEmpty())
+								if (!fields[11].isEmpty())
 								{
-									event_inside = tmp[11];
+									event_inside = fields[11];
 								}
-								if (!tmp[12].isEmpty())
+								if (!fields[12].isEmpty())
 								{
-									event_outside = tmp[12];
+									event_outside = fields[12];
 								}
-								if (!tmp[13].isEmpty())
+								if (!fields[13].isEmpty())
 								{
-									event_speed = tmp[13];
+									event_speed = fields[13];
 								}
-								if (!tmp[14].isEmpty())
+								if (!fields[14].isEmpty())
 								{
-									round_trip = RoundTrip.valueOf(Integer.valueOf(tmp[14]));
+									round_trip = RoundTrip.valueOf(Integer.valueOf(fields[14]));
 								}
-								if (!tmp[15].isEmpty())
+								if (!fields[15].isEmpty())
 								{
 									// Time window as "HH:mm-HH:mm", e.g. "08:30-17:00". Either
 									// side may be empty and then keeps its unset value. A side
 									// without ':' throws, and the whole header is skipped.
-									String[] begin_end = tmp[15].split("-", -1);
+									String[] begin_end = fields[15].split("-", -1);
 									if (begin_end.length == 2)
 									{
 										if (!begin_end[0].isEmpty())
@@ -203,12 +203,12 @@ public class AreaReader {
 									time_range.setBegin(new Date(Long.MIN_VALUE));
 									time_range.setEnd(new Date(Long.MIN_VALUE));
 								}
-								if (!tmp[16].isEmpty())
+								if (!fields[16].isEmpty())
 								{
 									// Speed range as "min-max", e.g. "5-12" gives min 5 and max
 									// 12, and an empty side stays -1. Because '-' is the
 									// separator, a negative value cannot be written.
-									String[] min_max = tmp[16].split("-", -1);
+									String[] min_max = fields[16].split("-", -1);
 									if (min_max.length == 2)
 									{
 										if (!min_max[0].isEmpty())
@@ -226,17 +226,17 @@ public class AreaReader {
 									speed.setMin(-1);
 									speed.setMax(-1);
 								}
-								if (!tmp[17].isEmpty())
+								if (!fields[17].isEmpty())
 								{
-									track_id = Integer.valueOf(tmp[17]);
+									track_id = Integer.valueOf(fields[17]);
 								}
 
 								// Field 18 exists only in the 19-field format; with 18 fields the
 								// load status stays Unknown.
-								if (19 <= tmp.length &&
-										!tmp[18].isEmpty())
+								if (19 <= fields.length &&
+										!fields[18].isEmpty())
 								{
-									load_status = LoadStatus.valueOf(Integer.valueOf(tmp[18]));
+									load_status = LoadStatus.valueOf(Integer.valueOf(fields[18]));
 								}
 								// Without a name or a recognised shape no area is created, so
 								// coordinate lines are ignored until the next valid header.
@@ -262,31 +262,31 @@ public class AreaReader {
 				}
 				else{
 					// 座標
-					if (tmp.length == 2)
+					if (fields.length == 2)
 					{
 						// Both values must be present; a line with one empty value is skipped, but
 						// a non-numeric value goes to the outer handler and ends the whole read.
-						if (!tmp[0].isEmpty() & !tmp[1].isEmpty())
+						if (!fields[0].isEmpty() & !fields[1].isEmpty())
 						{
-							Location loc = new Location(Double.valueOf(tmp[0]), Double.valueOf(tmp[1]));
+							Location loc = new Location(Double.valueOf(fields[0]), Double.valueOf(fields[1]));
 							if (area != null)
 								area.setLocations(loc);
 						}
 					}
-					else if (tmp.length == 4)
+					else if (fields.length == 4)
 					{
-						if (!tmp[0].isEmpty() & !tmp[1].isEmpty())
+						if (!fields[0].isEmpty() & !fields[1].isEmpty())
 						{
-							Location loc = new Location(Double.valueOf(tmp[0]), Double.valueOf(tmp[1]));
+							Location loc = new Location(Double.valueOf(fields[0]), Double.valueOf(fields[1]));
 							if (area != null)
 								area.setLocations(loc);
 						}
 						// An empty third field sets the entry radius to NaN. The fourth field is
 						// not read.
-						if (!tmp[2].isEmpty())
+						if (!fields[2].isEmpty())
 						{
 							if (area != null)
-								area.setEntryRadius(Double.valueOf(tmp[2]));
+								area.setEntryRadius(Double.valueOf(fields[2]));
 						}
 						else {
 							if (area != null)
@@ -345,10 +345,10 @@ public class AreaReader {
 			String line;
 			while ((line = reader.readLine()) != null)
 			{
-				String[] tmp = line.split(",", -1);
+				String[] fields = line.split(",", -1);
 				// 旧フォーマットの場合
 				// 新フォーマットの場合(項目が1増えている)
-				if (tmp.length == 18 || tmp.length == 19)
+				if (fields.length == 18 || fields.length == 19)
 				{
 					BeginEnd time_range = new BeginEnd(new Date(Long.MIN_VALUE), new Date(Long.MIN_VALUE));
 					Speed speed = new Speed(-1, -1);
@@ -382,13 +382,13 @@ public class AreaReader {
 							int track_id = -1;
 
 							{
-								if (!tmp[0].isEmpty())
+								if (!fields[0].isEmpty())
 								{
-									name = tmp[0];
+									name = fields[0];
 								}
-								if (!tmp[1].isEmpty())
+								if (!fields[1].isEmpty())
 								{
-									int shape_number = Integer.valueOf(tmp[1]);
+									int shape_number = Integer.valueOf(fields[1]);
 									if (shape_number % 10 == Shape.Circle.getId())
 									{
 										shape = Shape.Circle;
@@ -398,63 +398,63 @@ public class AreaReader {
 									}
 
 								}
-								if (!tmp[2].isEmpty())
+								if (!fields[2].isEmpty())
 								{
-									voice_inside0 = tmp[2];
+									voice_inside0 = fields[2];
 								}
-								if (!tmp[3].isEmpty())
+								if (!fields[3].isEmpty())
 								{
-									voice_inside1 = tmp[3];
+									voice_inside1 = fields[3];
 								}
-								if (!tmp[4].isEmpty())
+								if (!fields[4].isEmpty())
 								{
-									voice_outside0 = tmp[4];
+									voice_outside0 = fields[4];
 								}
-								if (!tmp[5].isEmpty())
+								if (!fields[5].isEmpty())
 								{
-									voice_outside1 = tmp[5];
+									voice_outside1 = fields[5];
 								}
-								if (!tmp[6].isEmpty())
+								if (!fields[6].isEmpty())
 								{
-									voice_speed0 = tmp[6];
+									voice_speed0 = fields[6];
 								}
-								if (!tmp[7].isEmpty())
+								if (!fields[7].isEmpty())
 								{
-									voice_speed1 = tmp[7];
+									voice_speed1 = fields[7];
 								}
-								if (!tmp[8].isEmpty())
+								if (!fields[8].isEmpty())
 								{
-									eventid_inside = Integer.valueOf(tmp[8]);
+									eventid_inside = Integer.valueOf(fields[8]);
 								}
-								if (!tmp[9].isEmpty())
+								if (!fields[9].isEmpty())
 								{
-									eventid_outside = Integer.valueOf(tmp[9]);
+									eventid_outside = Integer.valueOf(fields[9]);
 								}
-								if (!tmp[10].isEmpty())
+								if (!fields[10].isEmpty())
 								{
-									eventid_speed = Integer.valueOf(tmp[10]);
+									eventid_speed = Integer.valueOf(fields[10]);
 								}
-								if (!tmp[11].isEmpty())
+								if (!fields[11].isEmpty())
 								{
-									event_inside = tmp[11];
+									event_inside = fields[11];
 								}
-								if (!tmp[12].isEmpty())
+								if (!fields[12].isEmpty())
 								{
-									event_outside = tmp[12];
+									event_outside = fields[12];
 								}
-								if (!tmp[13].isEmpty())
+								if (!fields[13].isEmpty())
 								{
-									event_speed = tmp[13];
+									event_speed = fields[13];
 								}
-								if (!tmp[14].isEmpty())
+								if (!fields[14].isEmpty())
 								{
-									round_trip = RoundTrip.valueOf(Integer.valueOf(tmp[14]));
+									round_trip = RoundTrip.valueOf(Integer.valueOf(fields[14]));
 								}
-								if (!tmp[15].isEmpty())
+								if (!fields[15].isEmpty())
 								{
 									// Limit -1 keeps a trailing empty piece, so "08:30-" and
 									// "-17:00" both give two, as in the stream reader.
-									String[] begin_end = tmp[15].split("-", -1);
+									String[] begin_end = fields[15].split("-", -1);
 									if (begin_end.length == 2)
 									{
 										if (!begin_end[0].isEmpty())
@@ -467,11 +467,11 @@ public class AreaReader {
 										}
 									}
 								}
-								if (!tmp[16].isEmpty())
+								if (!fields[16].isEmpty())
 								{
 									// As in the stream reader, an empty side stays -1; e.g. "-12"
 									// splits into "" and "12".
-									String[] min_max = tmp[16].split("-", -1);
+									String[] min_max = fields[16].split("-", -1);
 									if (min_max.length == 2)
 									{
 										if (!min_max[0].isEmpty())
@@ -484,14 +484,14 @@ public class AreaReader {
 										}
 									}
 								}
-								if (!tmp[17].isEmpty())
+								if (!fields[17].isEmpty())
 								{
-									track_id = Integer.valueOf(tmp[17]);
+									track_id = Integer.valueOf(fields[17]);
 								}
-								if (19 <= tmp.length &&
-										!tmp[18].isEmpty())
+								if (19 <= fields.length &&
+										!fields[18].isEmpty())
 								{
-									load_status = LoadStatus.valueOf(Integer.valueOf(tmp[18]));
+									load_status = LoadStatus.valueOf(Integer.valueOf(fields[18]));
 								}
 								if (!name.isEmpty() & shape != Shape.Unknown)
 								{
@@ -516,27 +516,27 @@ public class AreaReader {
 				}
 				else{
 					// 座標
-					if (tmp.length == 2)
+					if (fields.length == 2)
 					{
-						if (!tmp[0].isEmpty() & !tmp[1].isEmpty())
+						if (!fields[0].isEmpty() & !fields[1].isEmpty())
 						{
-							Location loc = new Location(Double.valueOf(tmp[0]), Double.valueOf(tmp[1]));
+							Location loc = new Location(Double.valueOf(fields[0]), Double.valueOf(fields[1]));
 							if (area != null)
 								area.setLocations(loc);
 						}
 					}
-					else if (tmp.length == 4)
+					else if (fields.length == 4)
 					{
-						if (!tmp[0].isEmpty() & !tmp[1].isEmpty())
+						if (!fields[0].isEmpty() & !fields[1].isEmpty())
 						{
-							Location loc = new Location(Double.valueOf(tmp[0]), Double.valueOf(tmp[1]));
+							Location loc = new Location(Double.valueOf(fields[0]), Double.valueOf(fields[1]));
 							if (area != null)
 								area.setLocations(loc);
 						}
-						if (!tmp[2].isEmpty())
+						if (!fields[2].isEmpty())
 						{
 							if (area != null)
-								area.setEntryRadius(Double.valueOf(tmp[2]));
+								area.setEntryRadius(Double.valueOf(fields[2]));
 						}
 						else {
 							if (area != null)

@@ -17,8 +17,6 @@ import jp.fenroria.maritime.AppCommon;
  */
 public class RouteReader {
 
-    //region // Constructor
-
     public RouteReader() {
     }
 

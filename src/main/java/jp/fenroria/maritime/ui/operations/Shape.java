@@ -8,8 +8,6 @@ public enum Shape {
 
     private final int id;
 
-    //region // Constructor
-
     private Shape(int id) {
         this.id = id;
     }
