@@ -1132,14 +1132,6 @@ public class MainActivity
         });
         if (routeFiles == null) { return; }
 
-        File[] areaFiles = folderOperation.listFiles(new FilenameFilter() {
-            @Override
-            public boolean accept(File folderOperation, String name) {
-                return name.contains(AreaFile.AREA_FILENAME);
-            }
-        });
-        if (areaFiles == null) { return; }
-
         // Each route file is paired with the area file of the same name, since File.listFiles
         // returns them in no guaranteed order. "ABC_R.txt" becomes the operation name "ABC", whose
         // areas are read from "ABC_A.txt".

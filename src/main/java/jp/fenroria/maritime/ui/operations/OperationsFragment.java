@@ -175,14 +175,6 @@ public class OperationsFragment extends BaseFragment {
         // listFiles returns null on an I/O error or when dir is not a directory.
         if (files_r == null) return;
 
-        File[] files_a = dir.listFiles(new FilenameFilter() {
-            public boolean accept(File dir, String fileName) {
-                return fileName.contains(AreaFile.AREA_FILENAME);
-            }
-        });
-
-        if (files_a == null) return;
-
         // Each route file is paired with the area file of the same name, since listFiles returns
         // them in no guaranteed order.
         for (int i = 0; i < files_r.length; i++) {
